@@ -1,0 +1,5 @@
+package com.ixberel.wps;
+
+public class DataBuffer {
+    byte[] data;
+}

@@ -1,0 +1,11 @@
+package com.ixberel.wpsapp;
+
+public class ConferenceException extends Exception {
+    public ConferenceException() {
+    }
+
+    public ConferenceException(String message) {
+        super(message);
+    }
+
+}

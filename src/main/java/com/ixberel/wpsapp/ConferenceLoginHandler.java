@@ -1,0 +1,36 @@
+package com.ixberel.wpsapp;
+
+import com.ixberel.wpcommon.MembershipRequest;
+import com.ixberel.wpcommon.PathConfig;
+import com.ixberel.wps.Conference;
+import com.ixberel.wps.ConferenceGroup;
+import com.ixberel.wps.LoginResult;
+import com.ixberel.wps.McpHandle;
+import com.ixberel.wps.SessionManager;
+
+/** handles the client login. */
+public class ConferenceLoginHandler implements McpHandle {
+    public LoginResult authenticate(Object s,
+                                 SessionManager sessions,
+                                 ConferenceGroup list,
+                                 String username,
+                                 MembershipRequest request) {
+        // login to the server
+        LoginResult result = new LoginResult();
+        String roomName = request.group.substring(2);
+        ConferenceStore store = new ConferenceStore();
+        store.setDirectory(PathConfig.baseDir + "/conferences");
+        Conference conference = store.loadConference(roomName);
+        if (conference != null && conference.checkPassword(request.password)) {
+            int seats = conference.getSeat();
+            int members = list.getMemberCount();
+            if (seats <= members) {
+                result.error = "seat limit exceeded";
+                return result;
+            }
+            result.conference = (Conference) conference;
+        } else
+            result.error = "";
+        return result;
+    }
+}
