@@ -1,0 +1,39 @@
+package com.ixberel.wps;
+
+import java.util.Vector;
+
+import com.ixberel.wpcommon.UserInfo;
+import com.ixberel.wpsapi.ConferenceEvent;
+import com.ixberel.wpsapi.ConferenceListener;
+
+/**
+ * Tells the room's conference listeners that a member joined or left.
+ */
+public class RoomNotifier {
+    ConferenceGroup room;
+    SessionRegistry registry;
+    Vector listeners = new Vector();
+
+    public RoomNotifier(ConferenceGroup room) {
+        this.room = room;
+    }
+
+    public void setSessionRegistry(SessionRegistry registry) {
+        this.registry = registry;
+    }
+
+    public void addConferenceListener(ConferenceListener l) {
+        if (!listeners.contains(l))
+            listeners.addElement(l);
+    }
+
+    public void userJoined(UserInfo user) {
+        for (int i = 0; i < listeners.size(); i++)
+            ((ConferenceListener) listeners.elementAt(i)).userJoined(new ConferenceEvent(room, user));
+    }
+
+    public void userLeft(UserInfo user) {
+        for (int i = 0; i < listeners.size(); i++)
+            ((ConferenceListener) listeners.elementAt(i)).userLeft(new ConferenceEvent(room, user));
+    }
+}
