@@ -15,17 +15,13 @@ public class PluginClassLoader extends URLClassLoader {
     }
 
     static URL toURL(String path) throws ClassNotFoundException {
-        File file = new File(path);
-        if (!file.exists())
-            throw new ClassNotFoundException("plugin file not found: " + path);
         try {
-            return file.toURI().toURL();
+            return new File(path).toURI().toURL();
         } catch (MalformedURLException e) {
             throw new ClassNotFoundException(path, e);
         }
     }
 
-    @Override
     public Class loadClass(String className, boolean resolve) throws ClassNotFoundException {
         return super.loadClass(className, resolve);
     }

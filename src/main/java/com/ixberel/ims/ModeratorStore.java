@@ -1,5 +1,7 @@
 package com.ixberel.ims;
 
+import com.ixberel.ums.AdConfig;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,7 +23,7 @@ public class ModeratorStore {
 		useDirectory = useDir;
 	}
 
-	private String getLoginAttribute(DirectoryConfig config) {
+	private String getLoginAttribute(AdConfig config) {
 		return config.adUseUPN ? "userPrincipalName" : "sAMAccountName";
 	}
 
@@ -29,7 +31,7 @@ public class ModeratorStore {
 
 	private String getGroupDn() {
 		if (groupDn == null) {
-			String group = DirectoryConfig.getDefaultInstance().getAdUserGroup();
+			String group = AdConfig.getDefaultInstance().getAdUserGroup();
 			if (group.indexOf('=') > 0) {
 				groupDn = group;
 			} else
@@ -50,7 +52,7 @@ public class ModeratorStore {
 	}
 
 	private String findGroupDn(String groupName) {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		String rc = null;
 		try {
 			SearchControls controls = new SearchControls();
@@ -78,7 +80,7 @@ public class ModeratorStore {
 	}
 
 	private String findUserDn(String loginName) {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		String userAttr = getLoginAttribute(config);
 		String rc = null;
 		try {
@@ -125,7 +127,7 @@ public class ModeratorStore {
 
 	private Moderator loadModeratorFromDirectory(String loginName) {
 		Moderator rc = null;
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		String userAttr = getLoginAttribute(config);
 		try {
 			SearchControls controls = new SearchControls();
@@ -188,7 +190,7 @@ public class ModeratorStore {
 	}
 
 	private boolean authenticate(String userDn, String password) {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		try {
 			DirContext ctx = config.getCTX(userDn, password);
 			if (ctx == null)
@@ -229,7 +231,7 @@ public class ModeratorStore {
 	}
 
 	private Vector listGroupMembers(DirContext ctx, String groupDn) {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		Vector members = new Vector();
 		try {
 
@@ -265,7 +267,7 @@ public class ModeratorStore {
 	 * name is blank).
 	 */
 	final Vector loadDisplayNameUsers() {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		String loginAttr = getLoginAttribute(config);
 
 		Vector moderators = new Vector();
@@ -326,7 +328,7 @@ public class ModeratorStore {
 	}
 
 	final Vector loadSurnameUsers() {
-		DirectoryConfig config = DirectoryConfig.getDefaultInstance();
+		AdConfig config = AdConfig.getDefaultInstance();
 		String loginAttr = getLoginAttribute(config);
 
 		Vector moderators = new Vector();

@@ -66,15 +66,15 @@ public class ConferenceAuthenticator implements McpHandle {
 					return f;
 				}
 
-				conf.roomName = confId;
+				conf.name = confId;
 
 				if (!user.getRole().equals("teacher") && !user.getRole().equals("admin")) {
-					conf.roleKey = "sjfsahfhaihwabnfsnaicusauhfiasuhdfjksfls";
+					conf.participantPassword = "sjfsahfhaihwabnfsnaicusauhfiasuhdfjksfls";
 				} else {
-					conf.roleKey = "";
+					conf.participantPassword = "";
 				}
 
-				f.result = conf;
+				f.conference = conf;
 				return f;
 			}
 		}

@@ -10,7 +10,7 @@ import java.sql.Statement;
 /*
  Class to create db tables.
  */
-public class DbManager extends unnamed.IniSettings
+public class DbManager extends unnamed.IniConfig
 {
 	public String dbAddr = "jdbc:mysql://localhost:3306/sttss";
 	public String dbDriver = "com.mysql.jdbc.Driver";

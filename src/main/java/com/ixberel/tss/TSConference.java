@@ -13,34 +13,30 @@ public class TSConference extends Conference implements Bean {
 	public static TSConference newInstance() {
 		TSConference conference = new TSConference();
 		
-		conference.facilitator = "";
-		conference.firstname = "";
-		conference.lastname = "";
+		conference.name = "";
+		conference.topic = "";
+		conference.description = "";
 		conference.password = "";
-		conference.userport = 6000;
-		conference.organization = "";
-		conference.orgfullname = "";
-		conference.helpurl = "http://www.google.com";
-		conference.useroption = "";
-		conference.gateway = "";
-		conference.conferenceType = "MCONFERENCING";
-		conference.bandwidth = 384;
-		conference.nsuccess = 10000;
-		conference.nerror = "";
-		conference.confvisible = 5;
-		conference.sizeLimit = 100000000L;
+		conference.participantPassword = "";
+		conference.homePage = "http://www.google.com";
+		conference.onlineImg = "";
+		conference.offlineImg = "";
+		conference.confType = "MCONFERENCING";
+		conference.pushSpeed = 384;
+		conference.shareSpeed = 10000;
+		conference.audioBuffer = 5;
+		conference.sharedFolderSize = 100000000L;
 		conference.timezone = "GMT";
 		// Both times are the moment of creation, in the JVM default zone.
 		conference.startTime = new GregorianCalendar();
 		conference.duration = 30L;
-		conference.createTime = new GregorianCalendar();
-		conference.onlyowner = false;
-		conference.confmode = 1;
-		conference.ownerpriv = true;
-		conference.servertype = "NGSM";
-		conference.serverindex = 1;
-		conference.status = "SCHEDULED";
-		conference.privileges = 4095;
+		conference.expireTime = new GregorianCalendar();
+		conference.repeat = false;
+		conference.repeatInterval = 1;
+		conference.alwaysHappen = true;
+		conference.audioSpeed = "NGSM";
+		conference.type = "SCHEDULED";
+		conference.cap = 4095;
 		return conference;
 	}
 }

@@ -11,7 +11,7 @@ import javax.naming.ldap.InitialLdapContext;
 /**
  * This class contains all the information for connecting to AD.
  */
-public class AdConfig extends unnamed.ConfigFile {
+public class AdConfig extends unnamed.IniConfig {
 	public static AdConfig defaultInstance = null;
 
 	public String adServer = "localhost";

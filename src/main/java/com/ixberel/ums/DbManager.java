@@ -7,7 +7,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class DbManager extends unnamed.ConfigFile {
+public class DbManager extends unnamed.IniConfig {
 	public String dbAddr = "jdbc:mysql://localhost:3306/stums";
 	public String dbDriver = "com.mysql.jdbc.Driver";
 	public String dbUserName = "stums";

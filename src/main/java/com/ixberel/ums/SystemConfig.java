@@ -1,6 +1,6 @@
 package com.ixberel.ums;
 
-public class SystemConfig extends unnamed.ConfigFile {
+public class SystemConfig extends unnamed.IniConfig {
 	/**
 	 * True if using AD.
 	 */

@@ -43,6 +43,14 @@ public class DatabaseConfig extends XmlBeanLoader{
 	  if( url.indexOf("/") >= 0) return url;
 	  else return "jdbc:mysql://localhost:7781/"+url;
 	}
+	public Connection getConnection() throws SQLException{
+		try{
+			Class.forName(driver);
+		}catch(ClassNotFoundException e){
+			throw new SQLException("ClassNotFoundException: "+e.getMessage());
+		}
+		return DriverManager.getConnection(getConnectionUrl(), user, password);
+	}
 	public void initDatabase(){
 								   		DatabaseConfig config = new DatabaseConfig();
 								    	String url =config.getConnectionUrl();

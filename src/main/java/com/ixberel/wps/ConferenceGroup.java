@@ -172,6 +172,18 @@ public class ConferenceGroup implements TempIdAllocator, ChannelProvider {
             audioSource = 0;
     }
 
+    /**
+     * Loads the server plugins of the room's conference; each one hears the room's joins and leaves.
+     */
+    public void startPlugins() {
+        if (conference == null || conference.getPlugins().isEmpty())
+            return;
+        pluginManager = new PluginManager();
+        pluginManager.setRoomProvider(this);
+        pluginManager.setListener(notifier);
+        pluginManager.loadServerPlugins(conference);
+    }
+
     public DataOutputStream getRecordStream() {
         return recordStream;
     }

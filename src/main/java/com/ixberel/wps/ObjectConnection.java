@@ -10,7 +10,6 @@ import java.util.Vector;
 import unnamed.HttpHelper;
 
 public class ObjectConnection extends SocketHandler {
-    ObjectOutputStream out;
 
     public ObjectConnection(String name, Socket socket, ConferenceGroup group) {
         super(name, socket, group, 7);

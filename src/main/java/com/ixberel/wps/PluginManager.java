@@ -154,7 +154,7 @@ public class PluginManager implements PluginConnector {
 
    public int getMemberCount(String roomName) {
       // A missing room counts as 0 members.
-      ConferenceGroup cg = SessionRegistry.sessionManager.getRoom(roomName);
+      ConferenceGroup cg = SessionRegistry.sessionManager.findRoom(roomName);
       if (cg==null)
          return 0;
       return cg.getMemberCount();

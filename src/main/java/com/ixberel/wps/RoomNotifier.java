@@ -5,11 +5,12 @@ import java.util.Vector;
 import com.ixberel.wpcommon.UserInfo;
 import com.ixberel.wpsapi.ConferenceEvent;
 import com.ixberel.wpsapi.ConferenceListener;
+import com.ixberel.wpsapi.WPSPlugin;
 
 /**
- * Tells the room's conference listeners that a member joined or left.
+ * Tells the room's conference listeners, its server plugins among them, that a member joined or left.
  */
-public class RoomNotifier {
+public class RoomNotifier implements PluginListener {
     ConferenceGroup room;
     SessionRegistry registry;
     Vector listeners = new Vector();
@@ -25,6 +26,10 @@ public class RoomNotifier {
     public void addConferenceListener(ConferenceListener l) {
         if (!listeners.contains(l))
             listeners.addElement(l);
+    }
+
+    public void pluginLoaded(WPSPlugin plugin) {
+        addConferenceListener(plugin);
     }
 
     public void userJoined(UserInfo user) {

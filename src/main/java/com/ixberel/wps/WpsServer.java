@@ -197,7 +197,7 @@ public class WpsServer {
    }
    
    public void startStreamThread(String userId, Socket user, String roomName){
-      StreamThread thread = new StreamThread(this, userId, roomName, user);
+      StreamThread thread = new StreamThread(userId, roomName, user);
       thread.start();
    }
    

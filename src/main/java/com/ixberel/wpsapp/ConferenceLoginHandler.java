@@ -10,7 +10,7 @@ import com.ixberel.wps.SessionManager;
 
 /** handles the client login. */
 public class ConferenceLoginHandler implements McpHandle {
-    public LoginResult authenticate(Object s,
+    public LoginResult login(Object s,
                                  SessionManager sessions,
                                  ConferenceGroup list,
                                  String username,

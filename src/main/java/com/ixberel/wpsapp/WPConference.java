@@ -161,9 +161,9 @@ public class WPConference extends Conference implements Bean {
         if (ppasswordNode == null)
             ;
         else {
-            ppassword = ppasswordNode.getNodeValue();
+            participantPassword = ppasswordNode.getNodeValue();
             if (decode)
-                ppassword = URLDecoder.decode(ppassword);
+                participantPassword = URLDecoder.decode(participantPassword);
         }
         Node descriptionNode = namedNodeMap.getNamedItem("description");
         if (descriptionNode == null)
@@ -210,17 +210,17 @@ public class WPConference extends Conference implements Bean {
         if (seatNode == null);
         else {
             try {
-                seat = Integer.parseInt(seatNode.getNodeValue());
+                userMax = Integer.parseInt(seatNode.getNodeValue());
             } catch (Exception ex) {
-                seat = 3000;
+                userMax = 3000;
             }
         }
         Node MODNode = namedNodeMap.getNamedItem("MOD");
         if (MODNode == null);
         else {
-            mod = MODNode.getNodeValue();
+            moderator = MODNode.getNodeValue();
             if (decode)
-                mod = URLDecoder.decode(mod);
+                moderator = URLDecoder.decode(moderator);
         }
 
         Node audioBufferNode = namedNodeMap.getNamedItem("audioBuffer");
@@ -263,6 +263,13 @@ public class WPConference extends Conference implements Bean {
                 sharedFolderSize = Integer.parseInt(sharedFolderSizeNode.getNodeValue());
             } catch (Exception ex) {
                 sharedFolderSize = 1024000L;
+            }
+        }
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if ("plugin".equals(child.getNodeName())) {
+                Plugin plugin = createPlugin(child, decode);
+                if (plugin != null)
+                    addPlugin(plugin);
             }
         }
     }

@@ -1,7 +1,7 @@
 package org.apache.jsp.ems_en;
 
-import com.ixberel.ems.Administrator;
-import com.ixberel.ems.AdministratorAuthenticator;
+import com.ixberel.vms.Administrator;
+import com.ixberel.vms.AdministratorAuthenticator;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package org.apache.jsp.ems_en;
 
-import com.ixberel.ems.ConferenceBean;
-import com.ixberel.ems.Moderator;
-import com.ixberel.ems.ModeratorBean;
-import com.ixberel.ems.WPConference;
+import com.ixberel.vms.ConferenceBean;
+import com.ixberel.vms.Moderator;
+import com.ixberel.vms.ModeratorBean;
+import com.ixberel.vms.WPConference;
 
 import java.util.List;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package org.apache.jsp.ems_en;
 
-import com.ixberel.ems.Moderator;
-import com.ixberel.ems.ModeratorBean;
+import com.ixberel.vms.Moderator;
+import com.ixberel.vms.ModeratorBean;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package org.apache.jsp.ems_en;
 
-import com.ixberel.ems.ConferenceBean;
-import com.ixberel.ems.WPConference;
+import com.ixberel.vms.ConferenceBean;
+import com.ixberel.vms.WPConference;
 
 import java.util.List;
 

@@ -98,7 +98,7 @@ synchronized (session)
   }
 
 out.write("\r\n");
-Vector valid_clients = scm.getValidClients();
+Vector valid_clients = scm.getAllowedHosts();
       if (valid_clients.size() > 0 && !"ALL".equalsIgnoreCase((String)valid_clients.elementAt(0))) {
         String referer = request.getHeader("referer");
         if (referer == null) {
