@@ -133,7 +133,7 @@ public class EmsPagesTest {
         assertTrue(back, back.contains("NAME=\"cap\" VALUE=\"" + cap + "\""));
 
         assertTrue(post("editConference_handler.jsp", fill(back, "create=Create")).contains("The conference " + conf + " (Weekly)"));
-        assertEquals("Weekly,a1,p1,2030-01-15 09:30:00,2030-12-31,2000000," + cap, sql("select TOPIC, PASSWORD,"
+        assertEquals("Weekly,a1,p1,2030-01-15 09:30:00.0,2030-12-31,2000000," + cap, sql("select TOPIC, PASSWORD,"
             + " PPASSWORD, STARTTIME, EXPIRETIME, SHAREDFOLDERSIZE, CAP from CONFERENCE where NAME=?", conf));
         assertEquals(mod, sql("select MODERATOR from CONF_MOD where CONFERENCE=?", conf));
     }
