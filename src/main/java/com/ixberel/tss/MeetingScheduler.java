@@ -317,7 +317,7 @@ public class MeetingScheduler
 			Vector sessions = g.getSessions();
 			for( int i=0; i<sessions.size(); ++i ) {
 				ClientSession s = (ClientSession)sessions.elementAt(i);
-				Attendee a = (Attendee)registry.usersByName.get( s.user.username );
+				Attendee a = (Attendee)registry.usersByName.get( s.userInfo.username );
 				if( a != null ) {
 					String rname = prefix + registry.getRoomName( a.getRoom() );
 					if (!gname.equals(rname)) {

@@ -29,12 +29,7 @@ public class ConferenceBean{
 				WPConference c=new WPConference();
 				c.name=rs.getString("NAME");
 				c.topic=rs.getString("TOPIC");
-				c.description=rs.getString("DESCRIPTION");
-				c.password=rs.getString("PASSWORD");
-				c.participantPassword=rs.getString("PPASSWORD");
 				c.sharedFolderSize=rs.getInt("SHAREDFOLDERSIZE");
-				c.userMax=rs.getInt("USERMAX");
-				c.cap=rs.getInt("CAP");
 				c.moderator=moderator;
 				v.addElement(c);
 			}

@@ -86,7 +86,11 @@ public class ClientThread implements Runnable {
             Packet pkt = (Packet) o;
             // an auto-ack client has every packet answered with an 'l', as the router answers an 'L'
             boolean ack = autoAck && !(pkt.para == 0 && pkt.type == 'L');
-            PacketRouter.getInstance().route(tmpId, room, userMode, pkt);
+            // a plugin message goes to the room's server plugins
+            if (pkt.type == 'b' && room.pluginManager != null)
+                room.pluginManager.dispatchMessage(tmpId, pkt);
+            else
+                PacketRouter.getInstance().route(tmpId, room, userMode, pkt);
             if (ack) {
                 Packet pkt2 = new Packet();
                 pkt2.para = tmpId;

@@ -49,6 +49,13 @@ public class SessionRegistry {
      * (the first two letters of the group) accepts it. Returns the JoinResponse, or the error text.
      */
     public Object login(ConferenceGroup room, MembershipRequest request, String ip, String host) {
+        return login(room, request, ip, host, null);
+    }
+
+    /**
+     * channel: the channel that a member moved by moveSession keeps; null for a new member.
+     */
+    Object login(ConferenceGroup room, MembershipRequest request, String ip, String host, Channel channel) {
         // the ACL files keep their patterns in upper case
         int mask = aclConfig.getAccessMask(ip, host.toUpperCase());
         if ((mask & 0x01) == 0)
@@ -60,27 +67,32 @@ public class SessionRegistry {
         LoginResult result = handle.login(this, sessionManager, room, request.userInfo.username, request);
         if (result.conference == null)
             return result.error == null ? "" : result.error;
-        return join(room, result.conference, request.userInfo, ip, mask);
+        return join(room, result.conference, request.userInfo, ip, mask, channel);
     }
 
     /**
      * The member gets an id, a channel under its key and the conference's settings; its
      * capabilities are the conference's masked by the member's access bits.
      */
-    Object join(ConferenceGroup room, Conference conference, UserInfo user, String ip, int mask) {
+    Object join(ConferenceGroup room, Conference conference, UserInfo user, String ip, int mask, Channel channel) {
         synchronized (room) {
             if (room.conference == null) {
                 room.conference = conference;
                 room.startPlugins();
             }
-            short id = room.allocateMemberId();
+            // a moved member keeps its key, its channel and, where the room has it free, its id
+            short id = channel != null && room.findSession(user.getTmpID()) == null ? user.getTmpID()
+                    : room.allocateMemberId();
             if (id == 0)
                 return "the room is full";
             user.setTmpID(id);
-            user.setTime(System.currentTimeMillis());
+            if (channel == null) {
+                user.setTime(System.currentTimeMillis());
+                channel = new ObjectQueue(user.getKey());
+            }
             user.setIP(ip);
             user.setLastPollingTime(System.currentTimeMillis());
-            room.addSession(new ClientSession(user, id), new ObjectQueue(user.getKey()));
+            room.addSession(new ClientSession(user, id), channel);
         }
         JoinResponse response = new JoinResponse();
         response.userInfo = user;
@@ -110,6 +122,45 @@ public class SessionRegistry {
 
     public static void dropSession(ConferenceGroup group, ClientSession session) {
         getInstance().leave(group, session);
+    }
+
+    /**
+     * A round of the class schedule's moves and drops begins (MeetingScheduler.applyParticipants);
+     * each one takes effect at once, so there is nothing to hold.
+     */
+    public static void beginUpdate() {
+    }
+
+    /**
+     * The member leaves its room and joins roomName as if it had logged in there with the password,
+     * keeping its channel (so its downlink); its upstream follows it and the join answer goes down
+     * its channel. Refused there, it is dropped.
+     */
+    public static void moveSession(ConferenceGroup group, ClientSession session, String roomName, String password) {
+        SessionRegistry r = getInstance();
+        UserInfo user = session.userInfo;
+        Channel channel = (Channel) group.channels.remove(session.getUserKey());
+        if (channel == null)
+            return; // already gone
+        r.leave(group, session);
+        ConferenceGroup room = sessionManager.getRoom(roomName);
+        Object answer = r.login(room, new MembershipRequest(roomName, password, user), user.getIP(), user.getIP(), channel);
+        if (!(answer instanceof JoinResponse)) {
+            channel.onClose();
+            return;
+        }
+        Object[] clients = group.clients.toArray();
+        for (int i = 0; i < clients.length; i++) {
+            if (clients[i] instanceof ClientThread && ((ClientThread) clients[i]).session == session) {
+                ClientThread t = (ClientThread) clients[i];
+                group.removeClient(t);
+                t.tmpId = user.getTmpID();
+                t.session = room.findSession(t.tmpId);
+                t.room = room;
+                room.addClient(t);
+            }
+        }
+        channel.onData(answer);
     }
 
     static long lastSessionId = 0;

@@ -4,6 +4,7 @@ import com.ixberel.ims.DatabaseConfig;
 import com.ixberel.mcp.McpAppConfig;
 import com.ixberel.mcp.McpLauncher;
 import com.ixberel.mcp.McpRegistry;
+import com.ixberel.tss.MeetingScheduler;
 import com.ixberel.ums.UmsStarter;
 import com.ixberel.vms.DatabaseInitializer;
 import com.ixberel.wpsapp.WPSAppModule;
@@ -72,7 +73,8 @@ public class WpsMain {
             return new WPSAppModule();
         if (prefix.equals("um"))
             return new UmsStarter();
-        // "ts" -> new MeetingScheduler("ts") joins once tss compiles (issue 10)
+        if (prefix.equals("ts"))
+            return new MeetingScheduler("ts");
         return null;
     }
 }

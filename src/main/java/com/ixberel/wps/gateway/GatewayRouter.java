@@ -41,11 +41,12 @@ public class GatewayRouter {
     }
 
     /**
-     * Links the gateway type to the room of the group id; null when there is no such room.
+     * Links the gateway type to the room of the group id, when the type has a session to receive
+     * the room's traffic; null when there is no such room.
      */
     public ConferenceGroup link(Short gatewayType, short groupId) {
         ConferenceGroup room = sessionManager.findRoomById(groupId);
-        if (room != null)
+        if (room != null && gatewayRegistry.getConnection(gatewayType) != null)
             room.linkGateway(gatewayType);
         return room;
     }

@@ -55,9 +55,11 @@ public final class info_jsp extends HttpJspBase
 
       out.write("<HTML>\r\n");
       out.write("<BODY>\r\n");
+ if(request.getParameter("info") != null) { 
       out.write("<P>");
-      out.print(escapeHtml(String.valueOf(request.getParameter("info"))));
+      out.print(escapeHtml(request.getParameter("info")));
       out.write("</P>\r\n");
+ } 
       out.write("</BODY>\r\n");
       out.write("</HTML>\r\n");
     }

@@ -70,8 +70,8 @@ public class EmsPagesTest {
         for (int i = 0; i < values.length; i++)
             ps.setObject(i + 1, values[i]);
         String row = null;
-        if (ps.execute() && ps.getResultSet().next()) {
-            ResultSet rs = ps.getResultSet();
+        ResultSet rs = ps.execute() ? ps.getResultSet() : null;
+        if (rs != null && rs.next()) {
             row = rs.getString(1);
             for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++)
                 row += "," + rs.getString(i);
@@ -132,7 +132,7 @@ public class EmsPagesTest {
         int cap = 4095 & ~(0x20 | 0x100 | 0x200 | 4 | 8 | 0x80 | 0x400 | 0x1000);
         assertTrue(back, back.contains("NAME=\"cap\" VALUE=\"" + cap + "\""));
 
-        assertTrue(post("editConference_handler.jsp", fill(back, "create=Create")).contains("The conference " + conf + " (Weekly)"));
+        assertTrue(post("editConference_handler.jsp", fill(back, "")).contains("The conference " + conf + " (Weekly)"));
         assertEquals("Weekly,a1,p1,2030-01-15 09:30:00.0,2030-12-31,2000000," + cap, sql("select TOPIC, PASSWORD,"
             + " PPASSWORD, STARTTIME, EXPIRETIME, SHAREDFOLDERSIZE, CAP from CONFERENCE where NAME=?", conf));
         assertEquals(mod, sql("select MODERATOR from CONF_MOD where CONFERENCE=?", conf));
