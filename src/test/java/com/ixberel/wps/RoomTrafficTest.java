@@ -3,6 +3,7 @@ package com.ixberel.wps;
 import static org.junit.Assert.*;
 
 import com.ixberel.wpcommon.JoinResponse;
+import com.ixberel.wpcommon.MemberRequest;
 import com.ixberel.wpcommon.MembershipRequest;
 import com.ixberel.wpcommon.MessageRequest;
 import com.ixberel.wpcommon.PresentRequest;
@@ -51,7 +52,11 @@ public class RoomTrafficTest {
         UserInfo info;
 
         Member(TestRoom room, String user) throws Exception {
-            Socket s = TestRoom.connect("client/" + user + "/" + room.name);
+            this(room, user, "client");
+        }
+
+        Member(TestRoom room, String user, String kind) throws Exception {
+            Socket s = TestRoom.connect(kind + "/" + user + "/" + room.name);
             out = new ObjectOutputStream(s.getOutputStream());
             info = new UserInfo();
             info.username = user;
@@ -165,7 +170,7 @@ public class RoomTrafficTest {
         }
 
         // when bob leaves, his downlinks end with their close markers
-        bob.request(new com.ixberel.wpcommon.MemberRequest(room.name, bob.info));
+        bob.request(new MemberRequest(room.name, bob.info));
         assertEquals(0xff, bobData.read());
         try {
             bobIn.readObject();
@@ -178,19 +183,10 @@ public class RoomTrafficTest {
     @Test
     public void autoAckAnswersEveryPacket() throws Exception {
         TestRoom room = new TestRoom();
-        Socket s = TestRoom.connect("clientack/cid/" + room.name);
-        Member cid = new Member(room, "dan");
-        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-        UserInfo u = new UserInfo();
-        u.username = "cid";
-        out.writeObject(new MembershipRequest(room.name, "pw", u));
-        out.flush();
-        cid.info = ((JoinResponse) new ObjectInputStream(s.getInputStream()).readObject()).userInfo;
-        cid.out = out;
+        Member cid = new Member(room, "cid", "clientack");
         ObjectInputStream in = new ObjectInputStream(cid.downlink(room, "object", ""));
         cid.send(0, 'x', "a");
         assertPacket(in.readObject(), cid.info.tmpID, 'l');
-        s.close();
     }
 
     @Test
