@@ -45,6 +45,9 @@ public class MeetingSchedulerTest {
         WpsMain.start();
         sch = (MeetingScheduler) McpRegistry.getInstance().lookup("ts");
         new com.ixberel.ums.DbManager().createTables();
+        // the scheduler has looked for an event and waits
+        while (sch.getState() != Thread.State.WAITING)
+            Thread.sleep(20);
     }
 
     static int freePort() throws Exception {
@@ -82,7 +85,7 @@ public class MeetingSchedulerTest {
     }
 
     static void sql(String query, Object... values) throws Exception {
-        Connection con = query.contains("USER ") ? com.ixberel.ums.DbManager.getConnection() : DbManager.getConnection();
+        Connection con = query.contains(" USER ") ? com.ixberel.ums.DbManager.getConnection() : DbManager.getConnection();
         PreparedStatement st = con.prepareStatement(query);
         for (int i = 0; i < values.length; i++)
             st.setObject(i + 1, values[i]);
@@ -129,12 +132,14 @@ public class MeetingSchedulerTest {
                 sql("delete from EVENT where EventID=?", p + "A");
                 sch.notifyAll();
             }
-            for (int i = 0; i < 200 && (seen[3] == null || sch.schedule.title.equals(p + "A")); i++) {
+            boolean next = false;
+            for (int i = 0; i < 400 && !next; i++) {
                 synchronized (sch) {
                     if (sch.slotIndex >= 0 && seen[sch.slotIndex] == null)
                         seen[sch.slotIndex] = rooms();
+                    next = sch.schedule != null && sch.schedule.title.equals(p + "B");
                 }
-                Thread.sleep(50);
+                Thread.sleep(20);
             }
             String hall = "Auditorium Auditorium Auditorium Auditorium Auditorium Auditorium";
             assertEquals(hall, seen[0]);
@@ -191,8 +196,9 @@ public class MeetingSchedulerTest {
         String key = URLEncoder.encode(c[2].user().getKey(), "UTF-8");
         down.getOutputStream().write(("GET /object/" + key + "/tsAuditorium HTTP/1.0\r\n").getBytes());
         InputStream din = down.getInputStream();
-        for (int n = 0; n < 4; n = din.read() == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : 0)
-            ;
+        String head = "";
+        for (int b; !head.endsWith("\r\n\r\n") && (b = din.read()) >= 0;)
+            head += (char) b;
         ObjectInputStream objects = new ObjectInputStream(din);
 
         sch.advanceSlot();
