@@ -54,6 +54,9 @@ public class PhoneAudioTest {
         Packet p = bob.next();
         assertEquals(ann.id, p.para);
         assertEquals('N', p.type);
+        // the router sets the audio source after it has handed the packet on
+        for (int i = 0; i < 100 && r.group().getAudioSource() == 0; i++)
+            Thread.sleep(10);
         assertEquals(ann.id, r.group().getAudioSource());
     }
 }
