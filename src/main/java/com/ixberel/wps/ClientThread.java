@@ -3,11 +3,18 @@ package com.ixberel.wps;
 import com.ixberel.wpcommon.JoinResponse;
 import com.ixberel.wpcommon.MemberRequest;
 import com.ixberel.wpcommon.MembershipRequest;
+import MessageRequest;
 import com.ixberel.wpcommon.PollingRequest;
+import PresentRequest;
+import PresentResponse;
+import PrivateMessageRequest;
+import RemoteControlRequest;
+import RemoteControlResponse;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import Vector;
 
 import unnamed.Packet;
 
@@ -101,23 +108,23 @@ public class ClientThread implements Runnable {
         }
         // requests reach the members through their channels: the one member named, or all of them
         String key = null;
-        if (o instanceof com.ixberel.wpcommon.PrivateMessageRequest)
-            key = ((com.ixberel.wpcommon.PrivateMessageRequest) o).peerID;
-        else if (o instanceof com.ixberel.wpcommon.RemoteControlRequest)
-            key = ((com.ixberel.wpcommon.RemoteControlRequest) o).owner.getKey();
-        else if (o instanceof com.ixberel.wpcommon.RemoteControlResponse)
-            key = ((com.ixberel.wpcommon.RemoteControlResponse) o).controller.getKey();
-        else if (o instanceof com.ixberel.wpcommon.PresentRequest) {
-            com.ixberel.wpcommon.PresentRequest r = (com.ixberel.wpcommon.PresentRequest) o;
-            o = new com.ixberel.wpcommon.PresentResponse(r.type, r.userInfo, r.context);
-        } else if (!(o instanceof com.ixberel.wpcommon.MessageRequest))
+        if (o instanceof PrivateMessageRequest)
+            key = ((PrivateMessageRequest) o).peerID;
+        else if (o instanceof RemoteControlRequest)
+            key = ((RemoteControlRequest) o).owner.getKey();
+        else if (o instanceof RemoteControlResponse)
+            key = ((RemoteControlResponse) o).controller.getKey();
+        else if (o instanceof PresentRequest) {
+            PresentRequest r = (PresentRequest) o;
+            o = new PresentResponse(r.type, r.userInfo, r.context);
+        } else if (!(o instanceof MessageRequest))
             return;
         if (key != null) {
             Channel chan = room.getChannel(key);
             if (chan != null)
                 chan.onData(o);
         } else {
-            java.util.Vector channels = room.getChannels();
+            Vector channels = room.getChannels();
             for (int i = 0; i < channels.size(); i++)
                 ((Channel) channels.elementAt(i)).onData(o);
         }

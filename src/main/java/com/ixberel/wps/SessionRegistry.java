@@ -11,6 +11,9 @@ import com.ixberel.wps.gateway.GatewayRegistry;
 import com.ixberel.wpsapi.ISystemMonitor;
 import com.ixberel.wpsapi.SimpleSystemMonitor;
 
+import StringTokenizer;
+import Vector;
+
 /**
  * Singleton registry of the members: logs a membership request in to its room and lets it leave.
  */
@@ -169,9 +172,9 @@ public class SessionRegistry {
      * The hosts whose pages may start a client (ServerManager's allowedDomains); empty or "ALL"
      * first means any.
      */
-    public static java.util.Vector getAllowedDomains() {
-        java.util.Vector v = new java.util.Vector();
-        java.util.StringTokenizer st = new java.util.StringTokenizer(ServerManager.getDefaultInstance().allowedDomains, ", ");
+    public static Vector getAllowedDomains() {
+        Vector v = new Vector();
+        StringTokenizer st = new StringTokenizer(ServerManager.getDefaultInstance().allowedDomains, ", ");
         while (st.hasMoreTokens())
             v.addElement(st.nextToken());
         return v;

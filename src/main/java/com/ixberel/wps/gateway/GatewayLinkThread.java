@@ -22,11 +22,15 @@ public class GatewayLinkThread extends Thread {
         this.router = router;
     }
 
+    void readNext(DataInputStream in) throws IOException {
+        router.link(gatewayType, in.readShort());
+    }
+
     public void run() {
         try {
             DataInputStream in = new DataInputStream(sock.getInputStream());
             while (true)
-                router.link(gatewayType, in.readShort());
+                readNext(in);
         } catch (IOException e) {
         }
         try {
