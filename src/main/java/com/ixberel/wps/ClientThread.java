@@ -3,18 +3,18 @@ package com.ixberel.wps;
 import com.ixberel.wpcommon.JoinResponse;
 import com.ixberel.wpcommon.MemberRequest;
 import com.ixberel.wpcommon.MembershipRequest;
-import MessageRequest;
+import com.ixberel.wpcommon.MessageRequest;
 import com.ixberel.wpcommon.PollingRequest;
-import PresentRequest;
-import PresentResponse;
-import PrivateMessageRequest;
-import RemoteControlRequest;
-import RemoteControlResponse;
+import com.ixberel.wpcommon.PresentRequest;
+import com.ixberel.wpcommon.PresentResponse;
+import com.ixberel.wpcommon.PrivateMessageRequest;
+import com.ixberel.wpcommon.RemoteControlRequest;
+import com.ixberel.wpcommon.RemoteControlResponse;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
-import Vector;
+import java.util.Vector;
 
 import unnamed.Packet;
 

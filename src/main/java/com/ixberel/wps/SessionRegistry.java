@@ -11,8 +11,8 @@ import com.ixberel.wps.gateway.GatewayRegistry;
 import com.ixberel.wpsapi.ISystemMonitor;
 import com.ixberel.wpsapi.SimpleSystemMonitor;
 
-import StringTokenizer;
-import Vector;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Singleton registry of the members: logs a membership request in to its room and lets it leave.
