@@ -99,6 +99,8 @@ public class ConferenceGroup implements TempIdAllocator, ChannelProvider {
 
     public synchronized void removeSession(ClientSession session) {
         sessions.removeElement(session);
+        if (audioSource == session.userInfo.getTmpID())
+            audioSource = 0;
         Channel channel = (Channel) channels.remove(session.getUserKey());
         if (channel != null)
             channel.onClose();
@@ -156,11 +158,11 @@ public class ConferenceGroup implements TempIdAllocator, ChannelProvider {
      * Phone calls get ids in the 0x7fxx range, which the router does not send back to the device.
      */
     public synchronized short allocateTempId(long tcb) {
-        for (short id = 0x7f01; id <= 0x7fff; id++) {
-            Short key = new Short(id);
+        for (int id = 0x7f01; id <= 0x7fff; id++) {
+            Short key = new Short((short) id);
             if (!audioTasks.containsKey(key)) {
                 audioTasks.put(key, new Long(tcb));
-                return id;
+                return (short) id;
             }
         }
         return 0;

@@ -5,6 +5,7 @@ import com.ixberel.wpsapi.PluginConnector;
 import com.ixberel.wpsapi.WPSPlugin;
 
 import java.io.File;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -152,11 +153,17 @@ public class PluginManager implements PluginConnector {
       return new Vector();
    }
 
+   /**
+    * The members of the room whose plugins were given this name, its conference's name.
+    */
    public int getMemberCount(String roomName) {
       // A missing room counts as 0 members.
-      ConferenceGroup cg = SessionRegistry.sessionManager.findRoom(roomName);
-      if (cg==null)
-         return 0;
-      return cg.getMemberCount();
+      Enumeration rooms = SessionRegistry.sessionManager.getGroups();
+      while (rooms.hasMoreElements()) {
+         ConferenceGroup cg = (ConferenceGroup) rooms.nextElement();
+         if (cg.pluginManager!=null && cg.conference.getName().equals(roomName))
+            return cg.getMemberCount();
+      }
+      return 0;
    }
 }

@@ -81,6 +81,9 @@ public class SessionRegistry {
         synchronized (room) {
             if (room.conference == null) {
                 room.conference = conference;
+                // the phone device finds the room by its conference's access code
+                if (conference.accessCode.length() > 0)
+                    tcon.putGroup(conference.accessCode, room);
                 room.startPlugins();
             }
             // a moved member keeps its key, its channel and, where the room has it free, its id
@@ -125,6 +128,22 @@ public class SessionRegistry {
 
     public static void dropSession(ConferenceGroup group, ClientSession session) {
         getInstance().leave(group, session);
+        closeClients(group, session);
+    }
+
+    /**
+     * Closes the client connections of a dropped member, so nothing more from it is routed.
+     */
+    static void closeClients(ConferenceGroup group, ClientSession session) {
+        Object[] clients = group.clients.toArray();
+        for (int i = 0; i < clients.length; i++) {
+            if (clients[i] instanceof ClientThread && ((ClientThread) clients[i]).session == session) {
+                try {
+                    ((ClientThread) clients[i]).socket.close();
+                } catch (Exception e) {
+                }
+            }
+        }
     }
 
     /**
@@ -137,7 +156,7 @@ public class SessionRegistry {
     /**
      * The member leaves its room and joins roomName as if it had logged in there with the password,
      * keeping its channel (so its downlink); its upstream follows it and the join answer goes down
-     * its channel. Refused there, it is dropped.
+     * its channel. Refused there, it is dropped with its connection.
      */
     public static void moveSession(ConferenceGroup group, ClientSession session, String roomName, String password) {
         SessionRegistry r = getInstance();
@@ -150,6 +169,7 @@ public class SessionRegistry {
         Object answer = r.login(room, new MembershipRequest(roomName, password, user), user.getIP(), user.getIP(), channel);
         if (!(answer instanceof JoinResponse)) {
             channel.onClose();
+            closeClients(group, session);
             return;
         }
         Object[] clients = group.clients.toArray();

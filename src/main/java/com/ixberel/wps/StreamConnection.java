@@ -43,6 +43,8 @@ public class StreamConnection extends SocketHandler {
         try {
             if (type == 7) {
                 objectOut = new ObjectOutputStream(oout);
+                // the stream's header goes out at once, so the client can open its stream
+                objectOut.flush();
             } else if (type == 8) {
                 dataOut = new DataOutputStream(oout);
             }

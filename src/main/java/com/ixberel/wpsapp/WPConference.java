@@ -181,6 +181,13 @@ public class WPConference extends Conference implements Bean {
             if (decode)
                 homePage = URLDecoder.decode(homePage);
         }
+        Node accessCodeNode = namedNodeMap.getNamedItem("accessCode");
+        if (accessCodeNode == null);
+        else {
+            accessCode = accessCodeNode.getNodeValue();
+            if (decode)
+                accessCode = URLDecoder.decode(accessCode);
+        }
         Node onlineImgNode = namedNodeMap.getNamedItem("onlineImg");
         if (onlineImgNode == null)
             ;
@@ -337,6 +344,7 @@ public class WPConference extends Conference implements Bean {
             conferenceElement.setAttribute("ppassword", getPpassword());
             conferenceElement.setAttribute("description", getDescription());
             conferenceElement.setAttribute("homePage", getHomePage());
+            conferenceElement.setAttribute("accessCode", getAccessCode());
             conferenceElement.setAttribute("onlineImg", getOnlineImg());
             conferenceElement.setAttribute("offlineImg", getOfflineImg());
             conferenceElement.setAttribute("confType", getConfType());

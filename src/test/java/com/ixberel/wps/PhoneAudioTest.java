@@ -3,6 +3,11 @@ package com.ixberel.wps;
 import static org.junit.Assert.*;
 
 import com.ixberel.jni.tcon.TCon;
+import com.ixberel.wpcommon.PathConfig;
+import com.ixberel.wpsapp.ConferenceStore;
+import com.ixberel.wpsapp.WPConference;
+
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,5 +63,48 @@ public class PhoneAudioTest {
         for (int i = 0; i < 100 && r.group().getAudioSource() == 0; i++)
             Thread.sleep(10);
         assertEquals(ann.id, r.group().getAudioSource());
+    }
+
+    @Test
+    public void theDeviceFindsARoomByItsConferenceAccessCode() throws Exception {
+        TestRoom r = new TestRoom();
+        ConferenceStore store = new ConferenceStore();
+        store.setDirectory(PathConfig.baseDir + "/conferences");
+        WPConference c = store.loadConference(r.name.substring(2));
+        c.setAccessCode("4711");
+        assertTrue(c.store());
+        r.join("ann");
+        assertSame(r.group(), TestRoom.server.tconDevice.getGroupByAccessCode("4711".getBytes()));
+    }
+
+    @Test
+    public void callsHearTheNextMemberOnceTheSourceLeavesAndCallIdsStayInTheirRange() throws Exception {
+        final Vector heard = new Vector();
+        // the device's native side stands here as what it was handed
+        PacketRouter.getInstance().setTcon(new TCon() {
+            public void receiveAudioPacket(long tcb, short tmpId, byte[] buffer, int size) {
+                heard.addElement(new Short(tmpId));
+            }
+        });
+        TestRoom r = new TestRoom();
+        TestRoom.Member ann = r.join("ann"), bob = r.join("bob");
+        ConferenceGroup room = r.group();
+        assertEquals(0x7f01, room.allocateTempId(77L));
+        ann.send(0, 'N', "a");
+        bob.next();
+        for (int i = 0; i < 100 && heard.size() < 1; i++)
+            Thread.sleep(10);
+        assertEquals(new Short(ann.id), heard.elementAt(0));
+        ann.out.close();
+        for (int i = 0; i < 100 && room.getMemberCount() > 1; i++)
+            Thread.sleep(50);
+        bob.send(0, 'N', "b");
+        for (int i = 0; i < 100 && heard.size() < 2; i++)
+            Thread.sleep(10);
+        assertEquals(new Short(bob.id), heard.elementAt(1));
+
+        for (int id = 0x7f02; id <= 0x7fff; id++)
+            assertEquals(id, room.allocateTempId(id));
+        assertEquals(0, room.allocateTempId(0));
     }
 }

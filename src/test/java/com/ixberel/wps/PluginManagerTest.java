@@ -40,7 +40,7 @@ public class PluginManagerTest {
             + "  public void messageReceived(short from, byte mode, byte[] data) {\n"
             + "    PluginConnector pc = getPluginConnector();\n"
             + "    String s = \"from=\" + from + \" mode=\" + mode + \" room=\" + getRoomName() + \" params=\" + params\n"
-            + "      + \" joined=\" + joined + \" left=\" + left + \" n=\" + (++n) + \" count=\" + pc.getMemberCount(new String(data))\n"
+            + "      + \" joined=\" + joined + \" left=\" + left + \" n=\" + (++n) + \" count=\" + pc.getMemberCount(getRoomName())\n"
             + "      + \" unknown=\" + pc.getMemberCount(\"none\" + System.nanoTime());\n"
             + "    if (mode == 1) pc.sendPluginMessage(getProgramID(), from, mode, s.getBytes());\n"
             + "    else pc.sendPluginMessageToAll(getProgramID(), mode, s.getBytes());\n"
@@ -55,7 +55,6 @@ public class PluginManagerTest {
     static class Member {
         ObjectOutputStream out;
         ObjectInputStream down;
-        InputStream link;
         Socket up;
         short id;
 
@@ -75,10 +74,11 @@ public class PluginManagerTest {
             s.setSoTimeout(10000);
             s.getOutputStream().write(("GET /stream/" + URLEncoder.encode(me.getKey(), "UTF-8") + "/" + room
                     + "/7 HTTP/1.0\r\n").getBytes());
-            link = s.getInputStream();
-            // the handshake ends in a blank line
+            InputStream link = s.getInputStream();
+            // the handshake ends in a blank line; the stream's header follows before any traffic
             for (int c, nl = 0; nl < 2; )
                 nl = (c = link.read()) == '\n' ? nl + 1 : c == '\r' ? nl : 0;
+            down = new ObjectInputStream(link);
             Channel chan = SessionManager.getInstance().findRoom(room).getChannel(me.getKey());
             for (int i = 0; i < 100 && chan.listeners == null; i++)
                 Thread.sleep(50);
@@ -93,9 +93,6 @@ public class PluginManagerTest {
 
         /** The next plugin message on the downlink, without its program id and mode. */
         String receive(int mode) throws Exception {
-            // the stream's header comes with its first object
-            if (down == null)
-                down = new ObjectInputStream(link);
             while (true) {
                 Object o = down.readObject();
                 if (o instanceof Packet && ((Packet) o).type == 'b') {

@@ -181,6 +181,28 @@ public class RoomTrafficTest {
     }
 
     @Test
+    public void aMemberThatStopsPollingIsDroppedWithItsConnection() throws Exception {
+        TestRoom room = new TestRoom();
+        TestRoom.Member ann = room.join("ann"), bob = room.join("bob");
+        ConferenceGroup group = room.group();
+        group.findSession(ann.id).userInfo.setLastPollingTime(0);
+        for (int i = 0; i < 100 && group.getMemberCount() > 1; i++)
+            Thread.sleep(50);
+        assertEquals(1, group.getMemberCount());
+        // the next member gets ann's id: what ann still sends must not pass for its packets
+        TestRoom.Member cid = room.join("cid");
+        assertEquals(ann.id, cid.id);
+        try {
+            ann.send(0, 'x', "late");
+        } catch (java.io.IOException e) {
+            // the server has closed ann's connection
+        }
+        Thread.sleep(200);
+        cid.send(0, 'y', "");
+        assertEquals('y', bob.next().type);
+    }
+
+    @Test
     public void autoAckAnswersEveryPacket() throws Exception {
         TestRoom room = new TestRoom();
         Member cid = new Member(room, "cid", "clientack");
