@@ -104,6 +104,7 @@ public class EventDao {
 		event.timezone = rs.getString("TIMEZONE");
 		
 		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		cal.clear();
 		cal.set(ts.getYear()+1900, ts.getMonth(), ts.getDate(), ts.getHours(), ts.getMinutes());
 		
 		event.setStartTime(new GregorianCalendar(TimeZone.getTimeZone(event.getTimezone())));

@@ -24,11 +24,16 @@ public class ServerManager extends IniConfig {
 
     static ServerManager defaultInstance = null;
 
+    /**
+     * Settings loaded from wvhome/default/sysmgr.ini.
+     */
+    public ServerManager() {
+        load();
+    }
+
     public static ServerManager getDefaultInstance() {
-        if (defaultInstance == null) {
+        if (defaultInstance == null)
             defaultInstance = new ServerManager();
-            defaultInstance.load();
-        }
         return defaultInstance;
     }
 

@@ -125,6 +125,7 @@ public class MeetingSchedulerTest {
                 assertEquals(2, sch.schedule.getTeachers().length);
                 assertEquals("the student with no user record is left out", 4, sch.schedule.getStudents().length);
                 assertEquals(4, sch.schedule.getSlots().length);
+                assertEquals("the class begins on its stored minute", 0, sch.schedule.getStartMillis() % 60000);
                 // class lengths are whole minutes: the loaded slots are cut to 1.5 s, starting now
                 for (Slot s : sch.schedule.getSlots())
                     s.durationMillis = 1500;

@@ -12,10 +12,13 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,13 +36,26 @@ public class WebServerTest {
     static String type;
     static int code;
 
+    static Path ini = Paths.get("wvhome/default/sysmgr.ini");
+    static byte[] kept;
+    static String firstSts;
+
     @BeforeClass
     public static void start() throws Exception {
+        // the pages' own ServerManagers, made at their first request, hold the settings of sysmgr.ini
+        kept = Files.readAllBytes(ini);
+        Files.write(ini, new String(kept, "UTF-8").replace("conferencePort=7700", "conferencePort=7701").getBytes("UTF-8"));
         sm.webPort = freePort();
         sm.conferencePort = freePort();
         sm.secureConfPort = freePort();
         WpsMain.start();
         web = "127.0.0.1:" + sm.webPort;
+        firstSts = get("/ims_en/stsHandler.jsp", FIREFOX, null);
+    }
+
+    @AfterClass
+    public static void restore() throws Exception {
+        Files.write(ini, kept);
     }
 
     static int freePort() throws Exception {
@@ -179,6 +195,7 @@ public class WebServerTest {
 
         String sts = get("/ims_en/stsHandler.jsp", FIREFOX, null);
         assertTrue(type, type.startsWith("application/x-stwp-sts"));
+        assertTrue(firstSts, firstSts.contains("confServer=\"127.0.0.1:7701\""));
         assertTrue(sts, sts.contains("conference=\"imGeneral\"") && sts.contains("username=\"guest\""));
     }
 }
