@@ -7,6 +7,7 @@ import com.ixberel.mcp.McpRegistry;
 import com.ixberel.tss.MeetingScheduler;
 import com.ixberel.ums.UmsStarter;
 import com.ixberel.vms.DatabaseInitializer;
+import com.ixberel.vms.VMSAppModule;
 import com.ixberel.wpsapp.WPSAppModule;
 
 import java.io.IOException;
@@ -75,6 +76,8 @@ public class WpsMain {
             return new UmsStarter();
         if (prefix.equals("ts"))
             return new MeetingScheduler("ts");
+        if (prefix.equals("em"))
+            return new VMSAppModule();
         return null;
     }
 }

@@ -18,9 +18,7 @@ public class ConferenceLoginHandler implements McpHandle {
         // login to the server
         LoginResult result = new LoginResult();
         String roomName = request.group.substring(2);
-        ConferenceStore store = new ConferenceStore();
-        store.setDirectory(PathConfig.baseDir + "/conferences");
-        Conference conference = store.loadConference(roomName);
+        Conference conference = loadConference(roomName);
         if (conference != null && conference.checkPassword(request.password)) {
             int seats = conference.getSeat();
             int members = list.getMemberCount();
@@ -32,5 +30,12 @@ public class ConferenceLoginHandler implements McpHandle {
         } else
             result.error = "";
         return result;
+    }
+
+    /** the stored conference of that name, null when there is none. */
+    protected Conference loadConference(String roomName) {
+        ConferenceStore store = new ConferenceStore();
+        store.setDirectory(PathConfig.baseDir + "/conferences");
+        return store.loadConference(roomName);
     }
 }

@@ -13,29 +13,29 @@ public class McpAppConfigTest {
 	public void shippedServicesListedAndStoredBack() throws Exception {
 		McpAppConfig c = new McpAppConfig();
 		c.setPath("wvhome/default/apps.ini");
-		assertEquals(Arrays.asList("ems_en", "ess_en", "ims_en"), c.getWebApps());
-		assertEquals(Arrays.asList("wp", "ts", "um"), c.getMcpApps());
+		assertEquals(Arrays.asList("ess_en", "ims_en", "ems_en"), c.getWebApps());
+		assertEquals(Arrays.asList("wp", "ts", "um", "em"), c.getMcpApps());
 
 		MCPService off = new MCPService();
 		off.mcpApp = "xx";
 		off.webApp = "ems_en";
 		off.enabled = false;
 		c.services.addElement(off);
-		assertEquals(Arrays.asList("wp", "ts", "um"), c.getMcpApps());
+		assertEquals(Arrays.asList("wp", "ts", "um", "em"), c.getMcpApps());
 		off.alwaysEnabled = true;
-		assertEquals(Arrays.asList("wp", "ts", "um", "xx"), c.getMcpApps());
+		assertEquals(Arrays.asList("wp", "ts", "um", "em", "xx"), c.getMcpApps());
 		assertEquals("each web app once", 3, c.getWebApps().size());
 
 		File f = File.createTempFile("apps", ".ini");
 		f.delete();
 		f.deleteOnExit();
 		c.setPath(f.getPath());
-		assertEquals("a missing file keeps the settings", 4, c.services.size());
+		assertEquals("a missing file keeps the settings", 5, c.services.size());
 		c.store();
 		McpAppConfig back = new McpAppConfig();
 		back.setPath(f.getPath());
-		assertEquals(4, back.services.size());
-		for (int i = 0; i < 4; i++) {
+		assertEquals(5, back.services.size());
+		for (int i = 0; i < 5; i++) {
 			MCPService a = (MCPService) c.services.elementAt(i), b = (MCPService) back.services.elementAt(i);
 			assertEquals(a.name, b.name);
 			assertEquals(a.mcpApp, b.mcpApp);

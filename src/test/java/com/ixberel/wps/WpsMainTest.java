@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ixberel.mcp.McpAppConfig;
 import com.ixberel.mcp.McpRegistry;
+import com.ixberel.vms.ConferenceBean;
 import com.ixberel.wpcommon.AclConfig;
 import com.ixberel.wpcommon.JoinResponse;
 import com.ixberel.wpcommon.MemberRequest;
@@ -72,6 +73,10 @@ public class WpsMainTest {
         Object answer;
 
         Client(String user, String password) throws Exception {
+            this(room, user, password);
+        }
+
+        Client(String room, String user, String password) throws Exception {
             socket = new Socket("127.0.0.1", port);
             socket.setSoTimeout(10000);
             socket.getOutputStream().write(("GET /client/" + user + "/" + room + " HTTP/1.0\r\n").getBytes());
@@ -157,6 +162,23 @@ public class WpsMainTest {
         ann.socket.close();
         bob.socket.close();
         mute.socket.close();
+    }
+
+    @Test
+    public void emRoomsAdmitTheConferencesOfTheEmsPages() throws Exception {
+        com.ixberel.vms.WPConference c = com.ixberel.vms.WPConference.newInstance();
+        c.name = "e" + System.nanoTime();
+        c.password = "apw";
+        c.userMax = 2;
+        c.cap = 0xffff & ~0x20;
+        c.moderator = "mo";
+        assertTrue(new ConferenceBean().createConference(c));
+        JoinResponse r = (JoinResponse) new Client("em" + c.name, "a", "apw").answer;
+        assertEquals(0x1fff & ~0x20, r.confCap);
+        assertEquals("mo", r.mod);
+        assertEquals("", new Client("em" + c.name, "b", "wrong").answer);
+        assertTrue(new Client("em" + c.name, "b", "apw").answer instanceof JoinResponse);
+        assertEquals("seat limit exceeded", new Client("em" + c.name, "c", "apw").answer);
     }
 
     @Test

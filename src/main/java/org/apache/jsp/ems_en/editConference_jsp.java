@@ -48,7 +48,12 @@ public final class editConference_jsp extends HttpJspBase
     {"Expire year", "text", "expireyear"},
     {"Expire month (0 = January)", "text", "expiremonth"},
     {"Expire day", "text", "expiredate"},
-    {"Document center size (bytes)", "text", "sharedFolderSize"}
+    {"Document center size (bytes)", "text", "sharedFolderSize"},
+    {"Seats", "text", "usermax"},
+    {"Description", "text", "description"},
+    {"Home page", "text", "homePage"},
+    {"Duration (minutes)", "text", "duration"},
+    {"Time zone", "text", "timezone"}
   };
 
     private static List _jspx_dependants;

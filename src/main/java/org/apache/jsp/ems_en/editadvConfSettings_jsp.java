@@ -36,7 +36,8 @@ public final class editadvConfSettings_jsp extends HttpJspBase
   // the conference form's fields, posted again because the handler resets the conference
   private static String[] fields = {"name", "topic", "password", "password2", "ppassword", "ppassword2",
     "selectyear", "selectmonth", "selectdate", "selecthour", "selectminute",
-    "expireyear", "expiremonth", "expiredate", "sharedFolderSize", "mod", "cap"};
+    "expireyear", "expiremonth", "expiredate", "sharedFolderSize", "usermax", "description", "homePage",
+    "duration", "timezone", "mod", "cap"};
 
   private static String[] capNames = {"pushs", "webtours", "ppts", "dss", "dsc", "audios", "videos", "whiteboard", "graph"};
   private static int[] capBits = {0x20, 0x100, 0x200, 4, 8, 0x40, 0x80, 0x400, 0x1000};

@@ -124,7 +124,7 @@ public class EmsPagesTest {
         String conf = "c" + System.nanoTime();
         String form = fill(post("editConference.jsp", ""), "name=" + conf + "&topic=Weekly&password=a1&password2=a1"
             + "&ppassword=p1&ppassword2=p1&selectyear=2030&selectmonth=0&selectdate=15&selecthour=9&selectminute=30"
-            + "&expireyear=2030&expiremonth=11&expiredate=31&sharedFolderSize=2000000");
+            + "&expireyear=2030&expiremonth=11&expiredate=31&sharedFolderSize=2000000&usermax=2");
         String adv = post("editConference_handler.jsp", form + "&advSetting=Advanced");
         assertTrue(adv, adv.contains("VALUE=\"pushs\" CHECKED>"));
         // only audio stays checked: the other eight bits of the page are cleared
@@ -136,6 +136,10 @@ public class EmsPagesTest {
         assertEquals("Weekly,a1,p1,2030-01-15 09:30:00.0,2030-12-31,2000000," + cap, sql("select TOPIC, PASSWORD,"
             + " PPASSWORD, STARTTIME, EXPIRETIME, SHAREDFOLDERSIZE, CAP from CONFERENCE where NAME=?", conf));
         assertEquals(mod, sql("select MODERATOR from CONF_MOD where CONFERENCE=?", conf));
+        // posted again, the stored conference is edited in place
+        assertTrue(post("editConference_handler.jsp", fill(back, "topic=Monthly")).contains("(Monthly)"));
+        assertEquals("1,Monthly,2", sql("select count(*), max(TOPIC), max(USERMAX) from CONFERENCE where NAME=?", conf));
+        assertEquals("1", sql("select count(*) from CONF_MOD where CONFERENCE=?", conf));
     }
 
     @Test
