@@ -5,7 +5,8 @@ import com.ixberel.wps.ServerManager;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -272,6 +273,7 @@ public final class wplogin_jsp extends HttpJspBase
 
 
   String userAgent = request.getHeader("user-agent");
+  if (userAgent == null) userAgent = "";
   String os = getOs(userAgent);
   String browser = getBrowser(userAgent.toLowerCase());
   String pver = getBrowserVersion(userAgent);
@@ -398,14 +400,12 @@ public final class wplogin_jsp extends HttpJspBase
   if (pageToInclude.trim().length() != 0 && pageToInclude.indexOf("..") == -1) {
     // Include the named file
     defaultInclude = false;
-    try {
-      InputStream pageIn = new FileInputStream("web/" + pageToInclude);
-      byte[] b = new byte[8092];
+    try (Reader pageIn = new InputStreamReader(new FileInputStream("web/" + pageToInclude))) {
+      char[] b = new char[8092];
       int nread = 0;
       while ((nread = pageIn.read(b)) != -1) {
-        out.write((new String(b, 0, nread)));
+        out.write(b, 0, nread);
       }
-      pageIn.close();
     }
     catch (Exception _ex) {
       defaultInclude = true;

@@ -1,7 +1,8 @@
 package org.apache.jsp.ess_en;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletConfig;
@@ -319,6 +320,7 @@ synchronized (session) {
 
 
  String ua = request.getHeader ("user-agent");
+ if (ua == null) ua = "";
  String platform = getOs(ua);
  String ual = ua.toLowerCase ();
  String browser = getBrowser (ual);
@@ -384,15 +386,13 @@ out.write('\n');
  boolean bDisplayDefaultPage = true;
  // Only pages below the web folder may be served
  if (urlName.trim().length() != 0 && urlName.indexOf("..") == -1) {
-   try {
-     InputStream is = new FileInputStream("web/" + urlName);
-     byte[] buf=new byte[8092];
+   try (Reader is = new InputStreamReader(new FileInputStream("web/" + urlName))) {
+     char[] buf=new char[8092];
      int size=0;
      while ((size=is.read(buf))!=-1) {
-       out.write(new String (buf, 0, size));
+       out.write(buf, 0, size);
      }
      bDisplayDefaultPage = false;
-     is.close ();
    } catch (Exception e) {
      bDisplayDefaultPage = true;
    }

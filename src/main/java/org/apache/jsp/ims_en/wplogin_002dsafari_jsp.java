@@ -5,7 +5,8 @@ import com.ixberel.wps.ServerManager;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Vector;
@@ -86,7 +87,7 @@ public final class wplogin_002dsafari_jsp extends org.apache.jasper.runtime.Http
 
 ActivationManager scm=
   null;
-synchronized (session)
+synchronized (application)
   {
     scm=
   (ActivationManager)pageContext.getAttribute("scmgr",PageContext.APPLICATION_SCOPE);
@@ -126,7 +127,7 @@ out.write("\r\n");
 out.write("\r\n");
 ServerManager sm=
   null;
-synchronized (session)
+synchronized (application)
   {
     sm=
   (ServerManager)pageContext.getAttribute("sm",PageContext.APPLICATION_SCOPE);
@@ -192,16 +193,14 @@ out.write("\r\n");
     if (lpage.trim().length()!=0 && lpage.indexOf("..")==-1)
       {
         include_access_error=false;
-        try
+        try (Reader file=new InputStreamReader(new FileInputStream("web/"+lpage)))
           {
-            InputStream file=new FileInputStream("web/"+lpage);
-            byte bt[] = new byte[8092];
+            char bt[] = new char[8092];
             int l = 0;
             while((l=file.read(bt))!=-1)
               {
-                out.write(new String(bt,0,l));
+                out.write(bt,0,l);
               }
-            file.close();
           }
         catch(Exception exception)
           {

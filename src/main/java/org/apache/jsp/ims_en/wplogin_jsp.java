@@ -5,7 +5,8 @@ import com.ixberel.wps.ServerManager;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Vector;
@@ -242,7 +243,7 @@ out.write('\r');
 out.write('\n');
 ActivationManager scm=
   null;
-synchronized (session)
+synchronized (application)
   {
     scm=
   (ActivationManager)pageContext.getAttribute("scmgr",PageContext.APPLICATION_SCOPE);
@@ -281,6 +282,7 @@ out.write("\r\n");
 out.write("\r\n");
 out.write("\r\n");
 String userai = request.getHeader("user-agent");
+if (userai == null) userai = "";
     String os = this.getOs(userai);
     String br = this.getBrowser(userai.toLowerCase());
     String brV = this.getBrowserVersion(userai);
@@ -300,7 +302,7 @@ out.write("\r\n");
 out.write("\r\n");
 ServerManager sm=
   null;
-synchronized (session)
+synchronized (application)
   {
     sm=
   (ServerManager)pageContext.getAttribute("sm",PageContext.APPLICATION_SCOPE);
@@ -423,16 +425,14 @@ out.write("</OBJECT>\r\n");
     if (lpage.trim().length()!=0 && lpage.indexOf("..")==-1)
       {
         include_access_error=false;
-        try
+        try (Reader file=new InputStreamReader(new FileInputStream("web/ims/"+lpage)))
           {
-            InputStream file=new FileInputStream("web/ims/"+lpage);
-            byte bt[] = new byte[8092];
+            char bt[] = new char[8092];
             int l = 0;
             while((l=file.read(bt))!=-1)
               {
-                out.write(new String(bt,0,l));
+                out.write(bt,0,l);
               }
-            file.close();
           }
         catch(Exception exception)
           {
