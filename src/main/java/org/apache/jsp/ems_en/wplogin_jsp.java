@@ -249,7 +249,13 @@ public final class wplogin_jsp extends HttpJspBase
            return;
         }
         else {
-          URL url = new URL(refererURL);
+          URL url;
+          try {
+            url = new URL(refererURL);
+          } catch (java.net.MalformedURLException e) {
+            out.println("Access Denied.");
+            return;
+          }
           String host = url.getHost();
           boolean isAllowed = false;
           for (int i = 0; i < allowedHosts.size(); i++) {

@@ -298,7 +298,13 @@ synchronized (session) {
                 out.println("Access Denied.");
                 return;
         }
-        java.net.URL url = new java.net.URL(s);
+        java.net.URL url;
+        try {
+                url = new java.net.URL(s);
+        } catch (java.net.MalformedURLException e) {
+                out.println("Access Denied.");
+                return;
+        }
         String hh = url.getHost();
         boolean bOK = false;
         for (int i = 0; i < h.size(); i ++) {

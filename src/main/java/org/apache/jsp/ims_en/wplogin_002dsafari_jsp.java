@@ -106,7 +106,13 @@ Vector valid_clients = scm.getAllowedHosts();
           out.println("Access Denied.");
           return;
         }
-        String referrer =  new URL(referer).getHost();
+        String referrer;
+        try {
+          referrer =  new URL(referer).getHost();
+        } catch (java.net.MalformedURLException e) {
+          out.println("Access Denied.");
+          return;
+        }
         boolean is_valid_referrer = false;
         for (int i = 0; i < valid_clients.size(); i++) {
           if (referrer.equalsIgnoreCase((String)valid_clients.elementAt(i))) {
