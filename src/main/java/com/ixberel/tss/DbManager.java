@@ -103,7 +103,7 @@ public class DbManager extends unnamed.IniConfig
 
 		String url = db.getDBURL();
 		
-		java.sql.Connection con;
+		java.sql.Connection con = null;
 		try
 		{
 			Class.forName(db.dbDriver);
@@ -144,8 +144,8 @@ public class DbManager extends unnamed.IniConfig
 		}
 		catch (java.sql.SQLException we)
 		{
-			if (debug)
 			System.err.println("SQLException: " + we.getMessage());
+			try { if (con != null) con.close(); } catch (java.sql.SQLException e) {}
 		}
 	}
 
@@ -197,7 +197,7 @@ public class DbManager extends unnamed.IniConfig
 	 */
 	String dbQueryVersion(java.sql.Connection con) throws SQLException
 	{
-		String query = "select * from VERSION ";
+		String query = "select * from version ";
 		String user = null;
 		Statement statement = con.createStatement();
 

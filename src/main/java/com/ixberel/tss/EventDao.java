@@ -26,6 +26,7 @@ public class EventDao {
 			return cnt;
 		} catch (SQLException ex) {
 			System.err.println("SQLException: " + ex.getMessage());
+			try { con.close(); } catch (SQLException e) {}
 			return -1;
 		}
 		
@@ -55,6 +56,7 @@ public class EventDao {
 			return event;
 		} catch (SQLException ex) {
 			System.err.println("SQLException: " + ex.getMessage());
+			try { con.close(); } catch (SQLException e) {}
 			return null;
 		}
 	}
@@ -137,7 +139,7 @@ public class EventDao {
 		Statement stmt = con.createStatement();
 		int cnt = -1;
 		ResultSet rs = stmt.executeQuery(
-				"select count(*) as cnt from Event");
+				"select count(*) as cnt from EVENT");
 		if (rs.next()) {
 			cnt = rs.getInt("cnt");
 		}

@@ -154,8 +154,11 @@ public class MeetingScheduler
 		Slot slot;
 		if( slotIndex == -1 ) {
 			advanceSlot();
+			// A schedule with no slots has ended; run() waits for the next one.
+			if( slotIndex == -1 ) {
+				return;
+			}
 		}
-		// If advanceSlot ended the schedule, slotIndex is -1 and this index would throw.
 		slot = schedule.getSlots()[slotIndex];
 		for(;;) {
 			if (slotIndex < 0) {

@@ -230,6 +230,21 @@ public class MeetingSchedulerTest {
     }
 
     @Test
+    public void scheduleWithNoSlotsEndsAndTheSchedulerLives() throws Exception {
+        MeetingSchedule s = new MeetingSchedule("empty");
+        s.setTeachers(new TSUser[0]);
+        s.setStudents(new TSUser[] { new TSUser(s1, "k3") });
+        s.setAdmins(new TSUser[0]);
+        s.buildSlots(false, false, 1);
+        s.setActive(true);
+        s.setStartMillis(System.currentTimeMillis());
+        sch.startSchedule(s);
+        for (int i = 0; i < 100 && sch.isAlive() && (sch.schedule == s || sch.getState() != Thread.State.WAITING); i++)
+            Thread.sleep(20);
+        assertTrue(sch.isAlive());
+    }
+
+    @Test
     public void launchServletGivesTheScheduledRoom() throws Exception {
         sch.applyParticipants(new Attendee[] { new Attendee(t2, "k2", "teacher", 1) });
         assertTrue(get(t2).contains("conference=\"tsRoom1\""));
