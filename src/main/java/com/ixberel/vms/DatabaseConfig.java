@@ -62,8 +62,9 @@ public class DatabaseConfig extends XmlBeanLoader{
 							 								System.err.println(e.getMessage());
 				 								}
 
+											Connection con = null;
 											try{
-												Connection con = DriverManager.getConnection(url, config.user, config.password);
+												con = DriverManager.getConnection(url, config.user, config.password);
 												
 												String version=getVersion(con);
 												
@@ -88,7 +89,8 @@ public class DatabaseConfig extends XmlBeanLoader{
 												con.close();
 
 											}catch(SQLException e){
-												if(debug)System.err.println("SQLException: " + e.getMessage());
+												System.err.println("SQLException: " + e.getMessage());
+												try{ if(con!=null)con.close(); }catch(SQLException x){}
 											}
 										}
 	void createTables(Connection con){
@@ -134,7 +136,7 @@ public class DatabaseConfig extends XmlBeanLoader{
 		String version=null;
 									Statement s = con.createStatement();
 									try{
-										ResultSet rs = s.executeQuery("select * from VERSION ");
+										ResultSet rs = s.executeQuery("select * from version ");
 										if(rs.next()){
 												version=rs.getString("VERSION");
 										}

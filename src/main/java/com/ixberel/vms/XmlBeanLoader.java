@@ -65,9 +65,10 @@ public class XmlBeanLoader{
 		Element elem=(Element)root;
 		String name=elem.getAttribute("name");
 		if(name==null)return;
-		NodeList list=elem.getElementsByTagName("element");
+		NodeList list=elem.getChildNodes();
 		for(int i=0;i<list.getLength();i++){
 			Node node=list.item(i);
+			if(!node.getNodeName().equals("element"))continue;
 			elem=(Element)node;
 			String cls=elem.getAttribute("class");
 			// elements without a class attribute hold plain text values

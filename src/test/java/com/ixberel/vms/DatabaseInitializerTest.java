@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.io.ByteArrayInputStream;
 import java.sql.ResultSet;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -25,5 +27,18 @@ public class DatabaseInitializerTest {
 		} finally {
 			con.close();
 		}
+	}
+
+	public static class Bean extends XmlBeanLoader {
+		public Vector list;
+	}
+
+	@Test
+	public void nestedVectorStaysInItsBean() {
+		Bean b = new Bean();
+		b.loadStream(new ByteArrayInputStream(("<b><Vector name=\"list\"><element class=\"" + Bean.class.getName()
+				+ "\"><Vector name=\"list\"><element>x</element></Vector></element></Vector></b>").getBytes()));
+		assertEquals(1, b.list.size());
+		assertEquals("[x]", ((Bean) b.list.get(0)).list.toString());
 	}
 }
