@@ -50,11 +50,9 @@ public class ClientSender extends Thread {
         }
         
         /**
-         * Overridden so that start() does not launch the thread: it writes a closing header and
-         * closes the socket instead; run() executes only if called directly.
+         * Answers a connection that gets no stream: writes a closing header and closes the socket.
          */
-        @Override
-        public void start() {
+        public void close() {
 		try {
 			ConnectionHeader.writeClosing(socket.getOutputStream());
 			socket.close();

@@ -51,6 +51,14 @@ public class ModeratorStore {
 		return defaultValue;
 	}
 
+	/**
+	 * True when a memberOf value names the group: the group's full DN, or a DN that begins with
+	 * CN=<group name>.
+	 */
+	static boolean namesGroup(String member, String group) {
+		return member.equalsIgnoreCase(group) || member.regionMatches(true, 0, "CN=" + group + ",", 0, group.length() + 4);
+	}
+
 	private String findGroupDn(String groupName) {
 		AdConfig config = AdConfig.getDefaultInstance();
 		String rc = null;
@@ -83,6 +91,7 @@ public class ModeratorStore {
 		AdConfig config = AdConfig.getDefaultInstance();
 		String userAttr = getLoginAttribute(config);
 		String rc = null;
+		DirContext ctx = null;
 		try {
 			SearchControls controls = new SearchControls();
 			String[] arribList = { "name", "memberOf" };
@@ -94,7 +103,9 @@ public class ModeratorStore {
 			String searchFilter = "(&(objectClass=user)(" + userAttr + "={0}))";
 			String searchBase = config.baseDN;
 
-			DirContext ctx = config.getCTX();
+			ctx = config.getCTX();
+			if (ctx == null)
+				return null;
 
 			NamingEnumeration answer = ctx.search(searchBase, searchFilter, new Object[] { loginName }, controls);
 			boolean pass = false;
@@ -108,7 +119,7 @@ public class ModeratorStore {
 					NamingEnumeration a = attrs.getAll();
 					while (a.hasMoreElements()) {
 						String member = (String) a.next();
-						if (member.indexOf(config.getAdUserGroup()) > 0) {
+						if (namesGroup(member, config.getAdUserGroup())) {
 							pass = true;
 							break;
 						}
@@ -121,6 +132,11 @@ public class ModeratorStore {
 
 			ctx.close();
 		} catch (NamingException e) {
+			e.printStackTrace();
+			try {
+				ctx.close();
+			} catch (NamingException ne) {
+			}
 		}
 		return rc;
 	}
@@ -141,6 +157,8 @@ public class ModeratorStore {
 			String searchBase = config.baseDN;
 
 			DirContext ctx = config.getCTX();
+			if (ctx == null)
+				return null;
 
 			NamingEnumeration answer = ctx.search(searchBase, searchFilter, new Object[] { loginName }, controls);
 			boolean pass = false;
@@ -156,7 +174,7 @@ public class ModeratorStore {
 					NamingEnumeration a = memberOfAttrs.getAll();
 					while (a.hasMoreElements()) {
 						String member = (String) a.next();
-						if (member.indexOf(config.getAdUserGroup()) > 0) {
+						if (namesGroup(member, config.getAdUserGroup())) {
 							pass = true;
 							break;
 						}
@@ -173,7 +191,7 @@ public class ModeratorStore {
 						NamingEnumeration a = memberOfAttrs.getAll();
 						while (a.hasMoreElements()) {
 							String member = (String) a.next();
-							if (member.indexOf(config.getAdModeratorGroup()) > 0) {
+							if (namesGroup(member, config.getAdModeratorGroup())) {
 								rc.setModerator(true);
 								break;
 							}
@@ -204,7 +222,7 @@ public class ModeratorStore {
 
 	// Directory caching
 	static String cachedValue = null;
-	static Vector cachedModerators = null;
+	static volatile Vector cachedModerators = null;
 	static long lastRefreshTime = 0;
 	static long refreshInterval = 2 * 60 * 60 * 1000; // refresh every two
 														// hours
@@ -273,6 +291,8 @@ public class ModeratorStore {
 		Vector moderators = new Vector();
 		try {
 			DirContext ctx = config.getCTX();
+			if (ctx == null)
+				return moderators;
 
 			if (config.getAdUserGroup().length() == 0) {
 				SearchControls controls = new SearchControls();
@@ -334,6 +354,8 @@ public class ModeratorStore {
 		Vector moderators = new Vector();
 		try {
 			DirContext ctx = config.getCTX();
+			if (ctx == null)
+				return moderators;
 
 			if (config.getAdUserGroup().length() == 0) {
 				SearchControls controls = new SearchControls();
@@ -395,7 +417,8 @@ public class ModeratorStore {
 	}
 
 	public Vector getModerators(int offset, int count) {
-		return getCachedModerators();
+		Vector all = getCachedModerators();
+		return new Vector(all.subList(Math.min(offset, all.size()), Math.min(offset + count, all.size())));
 	}
 
 	public boolean checkDirectoryLogin(String loginName, String password) {
@@ -414,8 +437,10 @@ public class ModeratorStore {
 			Moderator record = queryModerator(db, login);
 			if (record == null) {
 				record = syncModerator(login);
-				if (record == null)
+				if (record == null) {
+					db.close();
 					return false;
+				}
 			}
 
 			writeStatus(db, login, status);
@@ -423,6 +448,10 @@ public class ModeratorStore {
 			db.close();
 		} catch (SQLException e) {
 			System.err.println("SQLException: " + e.getMessage());
+			try {
+				db.close();
+			} catch (SQLException ce) {
+			}
 			return false;
 		}
 
@@ -453,6 +482,10 @@ public class ModeratorStore {
 				return record;
 			} catch (SQLException e) {
 				System.err.println("SQLException: " + e.getMessage());
+				try {
+					db.close();
+				} catch (SQLException ce) {
+				}
 				return null;
 			}
 		}
@@ -541,7 +574,7 @@ public class ModeratorStore {
 			return checkDirectoryLogin(login, password);
 		} else {
 			Moderator record = getModerator(login);
-			if (record == null || !record.getPassword().equals(password)) {
+			if (record == null || record.getPassword() == null || !record.getPassword().equals(password)) {
 				return false;
 			}
 		}
@@ -553,7 +586,7 @@ public class ModeratorStore {
 
 		if (useDirectory)
 			return checkDirectoryLogin(moderatorRecord.name, moderatorRecord.password);
-		else if (record == null || !record.getPassword().equals(moderatorRecord.password))
+		else if (record == null || record.getPassword() == null || !record.getPassword().equals(moderatorRecord.password))
 			return false;
 		return true;
 	}
@@ -612,10 +645,13 @@ public class ModeratorStore {
 			return false;
 
 		try {
-			updateAllFields(db, record);
+			Moderator oldRecord = queryModerator(db, record.name);
+			if (oldRecord == null) {
+				insertModerator(db, record);
+				result = true;
+			}
 
 			db.close();
-			result = true;
 		} catch (SQLException e) {
 			System.err.println("SQLException: " + e.getMessage());
 		}
@@ -653,8 +689,8 @@ public class ModeratorStore {
 
 		try {
 			Moderator oldRecord = queryModerator(db, record.name);
-			if (oldRecord == null) {
-				insertModerator(db, record);
+			if (oldRecord != null) {
+				updateAllFields(db, record);
 				result = true;
 			}
 
@@ -687,7 +723,8 @@ public class ModeratorStore {
 
 			stmt.close();
 		} catch (Exception e) {
-
+			System.err.println("SQLException: " + e.getMessage());
+			return null;
 		}
 
 		return v;

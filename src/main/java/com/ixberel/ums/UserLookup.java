@@ -57,9 +57,18 @@ public class UserLookup {
 		return defaultValue;
 	}
 	
+	/**
+	 * True when a memberOf value names the group: the group's full DN, or a DN that begins with
+	 * CN=<group name>.
+	 */
+	static boolean namesGroup(String member, String group) {
+		return member.equalsIgnoreCase(group) || member.regionMatches(true, 0, "CN=" + group + ",", 0, group.length() + 4);
+	}
+
 	private User findUserInAd(String username) {
 		AdConfig adConfig = AdConfig.getDefaultInstance();
 		String loginAttr = getLoginAttribute(adConfig);
+		DirContext ctx = null;
 		try {
 			SearchControls ctls = new SearchControls();
 			String[] attrIDs = { "name", "displayName", "memberOf" };
@@ -67,7 +76,9 @@ public class UserLookup {
 			ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			String filter = "(&(objectClass=user)(" + loginAttr + "={0}))";
 			String base = adConfig.baseDN;
-			DirContext ctx = adConfig.getCTX();
+			ctx = adConfig.getCTX();
+			if (ctx == null)
+				return null;
 			NamingEnumeration<SearchResult> answer = ctx.search(base, filter, new Object[] { username }, ctls);
 			// only the first match is examined
 			if (answer.hasMoreElements()) {
@@ -77,7 +88,7 @@ public class UserLookup {
 					boolean inGroup = false;
 					for (NamingEnumeration<?> n = memberAttr.getAll(); n.hasMoreElements();) {
 						String groupName = (String) n.next();
-						if (groupName.indexOf(adConfig.getAdUserGroup()) > 0) {
+						if (namesGroup(groupName, adConfig.getAdUserGroup())) {
 							inGroup = true;
 							break;
 						}
@@ -92,10 +103,12 @@ public class UserLookup {
 						NamingEnumeration<?> allMembers = memberAttr.getAll();
 						while (allMembers.hasMoreElements()) {
 							String groupName = (String) allMembers.next();
-							if (groupName.indexOf(adConfig.getAdUserGroup()) > 0) {
+							if (namesGroup(groupName, adConfig.getAdUserGroup())) {
 								break;
 							}
 						}
+						answer.close();
+						ctx.close();
 						return u;
 					}
 				}
@@ -103,6 +116,10 @@ public class UserLookup {
 			ctx.close();
 		} catch (NamingException ex) {
 			ex.printStackTrace();
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+			}
 		}
 		return null;
 	}
@@ -133,6 +150,10 @@ public class UserLookup {
 			return user2;
 		} catch (SQLException ex) {
 			System.err.println("SQLException: " + ex.getMessage());
+			try {
+				con.close();
+			} catch (SQLException e) {
+			}
 			return null;
 		}
 	}
@@ -150,6 +171,10 @@ public class UserLookup {
 				return u;
 			} catch (SQLException ex) {
 				System.err.println("SQLException: " + ex.getMessage());
+				try {
+					con.close();
+				} catch (SQLException e) {
+				}
 				return null;
 			}
 		}

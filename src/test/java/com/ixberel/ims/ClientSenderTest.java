@@ -31,7 +31,7 @@ public class ClientSenderTest {
 		Field f = ClientSender.class.getDeclaredField("queue");
 		f.setAccessible(true);
 		MessageQueue queue = (MessageQueue) f.get(sender);
-		new Thread(sender).start();
+		sender.start();
 
 		DataInputStream raw = new DataInputStream(client.getInputStream());
 		assertTrue(readHeader(raw).startsWith("HTTP/1.0 200 OK"));
@@ -69,10 +69,10 @@ public class ClientSenderTest {
 	}
 
 	@Test
-	public void startWritesClosingHeaderAndCloses() throws Exception {
+	public void closeWritesClosingHeaderAndCloses() throws Exception {
 		ServerSocket ss = new ServerSocket(0);
 		Socket client = new Socket("127.0.0.1", ss.getLocalPort());
-		new ClientSender("c2", ss.accept()).start();
+		new ClientSender("c2", ss.accept()).close();
 		DataInputStream in = new DataInputStream(client.getInputStream());
 		assertTrue(readHeader(in).startsWith("HTTP/1.0 204"));
 		assertEquals(-1, in.read());

@@ -46,11 +46,12 @@ public class ModeratorStoreTest {
 		m.setDisplayName("Helen");
 		m.password = "pw1";
 		m.seatLimit = 5;
-		assertTrue(store.updateModerator(m));
-		assertFalse("a second insert is refused", store.updateModerator(m));
+		assertFalse("nothing to update", store.updateModerator(m));
+		assertTrue(store.addModerator(m));
+		assertFalse("a second insert is refused", store.addModerator(m));
 		m.seatLimit = 9;
 		m.setModerator(true);
-		assertTrue(store.addModerator(m));
+		assertTrue(store.updateModerator(m));
 		Moderator r = store.getModerator(name);
 		assertEquals("Helen", r.getDisplayName());
 		assertEquals(9, r.seatLimit);
@@ -80,6 +81,15 @@ public class ModeratorStoreTest {
 		assertFalse(store.checkPassword("alice@example.com", "bobpw"));
 		assertFalse("carol is in no group", store.checkPassword("carol@example.com", "carolpw"));
 		assertFalse(store.checkPassword("nobody@example.com", "x"));
+		directory.add("dn: CN=Erin,CN=Users,dc=example,dc=com", "objectClass: user", "userPrincipalName: erin@example.com",
+				"memberOf: CN=CIMeetingGuests,CN=Users,dc=example,dc=com", "userPassword: erinpw");
+		assertFalse("erin is in no user group", store.checkPassword("erin@example.com", "erinpw"));
+		directory.add("dn: CN=Dave,CN=Users,dc=example,dc=com", "objectClass: user", "userPrincipalName: dave@example.com",
+				"memberOf: CN=CIMeeting,CN=Users,dc=example,dc=com", "memberOf: CN=CIMeetingModeratorsOld,CN=Users,dc=example,dc=com");
+		assertFalse("dave is in no moderator group", store.getModerator("dave@example.com").isModerator());
+		AdConfig.getDefaultInstance().adUserGroup = "CN=CIMeeting,CN=Users,dc=example,dc=com";
+		assertTrue("the group given as a DN", store.checkPassword("bob@example.com", "bobpw"));
+		AdConfig.getDefaultInstance().adUserGroup = "CIMeeting";
 
 		Moderator alice = store.getModerator("alice@example.com");
 		assertEquals("Alice Moder", alice.getDisplayName());
@@ -96,7 +106,30 @@ public class ModeratorStoreTest {
 		assertTrue(ModeratorStore.lastRefreshTime > 0);
 
 		ModeratorStore.setUseDirectory(false);
+		assertFalse("synced with no password", store.checkPassword("bob@example.com", ""));
 		store.removeModerator("alice@example.com");
 		store.removeModerator("bob@example.com");
+		store.removeModerator("dave@example.com");
+	}
+
+	@Test(timeout = 30000)
+	public void directoryDown() {
+		AdConfig config = AdConfig.getDefaultInstance();
+		String url = config.ldapURL;
+		config.ldapURL = "ldap://127.0.0.1:1";
+		dropCache();
+		try {
+			assertEquals(0, store.countModerators());
+			assertFalse(store.checkPassword("alice@example.com", "alicepw"));
+		} finally {
+			config.ldapURL = url;
+			dropCache();
+		}
+	}
+
+	static void dropCache() {
+		ModeratorStore.refreshStarted = false;
+		ModeratorStore.cachedModerators = null;
+		ModeratorStore.lastRefreshTime = 0;
 	}
 }
