@@ -1,6 +1,7 @@
 package com.ixberel.ims;
 
 import com.ixberel.ums.AdConfig;
+import com.ixberel.ums.UserLookup;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -49,14 +50,6 @@ public class ModeratorStore {
 			}
 		}
 		return defaultValue;
-	}
-
-	/**
-	 * True when a memberOf value names the group: the group's full DN, or a DN that begins with
-	 * CN=<group name>.
-	 */
-	static boolean namesGroup(String member, String group) {
-		return member.equalsIgnoreCase(group) || member.regionMatches(true, 0, "CN=" + group + ",", 0, group.length() + 4);
 	}
 
 	private String findGroupDn(String groupName) {
@@ -119,7 +112,7 @@ public class ModeratorStore {
 					NamingEnumeration a = attrs.getAll();
 					while (a.hasMoreElements()) {
 						String member = (String) a.next();
-						if (namesGroup(member, config.getAdUserGroup())) {
+						if (UserLookup.namesGroup(member, config.getAdUserGroup())) {
 							pass = true;
 							break;
 						}
@@ -174,7 +167,7 @@ public class ModeratorStore {
 					NamingEnumeration a = memberOfAttrs.getAll();
 					while (a.hasMoreElements()) {
 						String member = (String) a.next();
-						if (namesGroup(member, config.getAdUserGroup())) {
+						if (UserLookup.namesGroup(member, config.getAdUserGroup())) {
 							pass = true;
 							break;
 						}
@@ -191,7 +184,7 @@ public class ModeratorStore {
 						NamingEnumeration a = memberOfAttrs.getAll();
 						while (a.hasMoreElements()) {
 							String member = (String) a.next();
-							if (namesGroup(member, config.getAdModeratorGroup())) {
+							if (UserLookup.namesGroup(member, config.getAdModeratorGroup())) {
 								rc.setModerator(true);
 								break;
 							}

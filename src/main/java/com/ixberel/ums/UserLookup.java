@@ -61,7 +61,7 @@ public class UserLookup {
 	 * True when a memberOf value names the group: the group's full DN, or a DN that begins with
 	 * CN=<group name>.
 	 */
-	static boolean namesGroup(String member, String group) {
+	public static boolean namesGroup(String member, String group) {
 		return member.equalsIgnoreCase(group) || member.regionMatches(true, 0, "CN=" + group + ",", 0, group.length() + 4);
 	}
 
