@@ -145,6 +145,12 @@ public class UserLookup {
 			} else {
 				// update user in local
 				user2.setDisplayName(u.getDisplayName());
+				PreparedStatement stmt = con.prepareStatement(
+						"update USER set DISPLAYNAME=? where NAME=?");
+				stmt.setString(1, String.valueOf(u.getDisplayName()));
+				stmt.setString(2, username);
+				stmt.executeUpdate();
+				stmt.close();
 			}
 			con.close();
 			return user2;
