@@ -12,6 +12,7 @@ import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -120,6 +121,9 @@ public class WPPanel extends Panel {
     try {
       ByteArrayInputStream bis = new ByteArrayInputStream(in);
       ObjectInputStream oin = new ObjectInputStream(bis);
+      // messages carry standard value types and the suite's own classes; any other class is refused
+      oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "java.lang.*;java.util.*;java.math.*;java.awt.Color;java.awt.Point;com.ixberel.**;!*"));
       Object ret = oin.readObject();
       oin.close();
       return ret;
@@ -180,6 +184,13 @@ public class WPPanel extends Panel {
           catch (Exception e) {
                   e.printStackTrace();
                   return null;
+          }
+          finally {
+                  try {
+                          in.close();
+                  }
+                  catch (Exception e) {
+                  }
           }
   }
 

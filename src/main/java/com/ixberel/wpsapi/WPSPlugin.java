@@ -2,6 +2,7 @@ package com.ixberel.wpsapi;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -45,6 +46,9 @@ public class WPSPlugin implements ConferenceListener
         try
         {
             ObjectInputStream ostream = new ObjectInputStream(new ByteArrayInputStream(data));
+            // messages carry standard value types and the suite's own classes; any other class is refused
+            ostream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                "java.lang.*;java.util.*;java.math.*;java.awt.Color;java.awt.Point;com.ixberel.**;!*"));
             Object o = ostream.readObject();
             ostream.close();
             return o;

@@ -71,7 +71,9 @@ public class WPPanelTest {
 		Vector v = new Vector();
 		v.addElement("a");
 		v.addElement(Integer.valueOf(3));
+		v.addElement(new java.awt.Point(1, 2));
 		assertEquals(v, WPPanel.getObject(WPPanel.getBytes(v)));
+		assertNull("a class no message carries", WPPanel.getObject(WPPanel.getBytes(new java.io.File("f"))));
 
 		Plugin p = new Plugin();
 		assertEquals(1, WPPanel.getImage(p, "com/ixberel/wpapi/dot.gif").getWidth(null));

@@ -113,6 +113,9 @@ public class PluginManagerTest {
 
     @Test
     public void storedConferenceRunsItsServerPlugin() throws Exception {
+        java.util.List list = new java.util.ArrayList(java.util.Arrays.asList("a", 3));
+        assertEquals(list, WPSPlugin.getObject(WPSPlugin.getBytes(list)));
+        assertNull("a class no message carries", WPSPlugin.getObject(WPSPlugin.getBytes(new File("f"))));
         File src = Files.createTempDirectory("plugsrc").toFile();
         File dir = new File("splugins", name);
         File java = new File(src, "Echo.java");
