@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,45 +22,57 @@ import javax.servlet.http.HttpUtils;
  * reused afterwards.
  */
 public class DownloadClientFiles extends HttpServlet {
-    void copy(File in, File out) {
+    /**
+     * The copy is written under a ".part" name and renamed to its target when complete, so a
+     * failed or unfinished copy is never served or reused as the target.
+     */
+    synchronized void copy(File in, File out) {
+      File part = new File(out.getPath() + ".part");
       try {
          // Open the source file and create the target file.
          
 
          InputStream inputStream = new FileInputStream(in);
          
-         OutputStream outputStream = new FileOutputStream(out);
+         OutputStream outputStream = new FileOutputStream(part);
 
          // Copy the source file to the target file in 1K blocks.
          int data = -1;
          byte[] buffer = new byte[1024];
+         try {
          // Stops at end of stream; with a 1024-byte buffer a read here does not return 0.
          while ((data = inputStream.read(buffer)) > 0) {
             outputStream.write(buffer, 0, data); 
          }
-
+         } finally {
          // Close the files to release the resources.
          inputStream.close();
          outputStream.close();
+         }
+         Files.move(part.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
       } catch (Throwable t) {
+         part.delete();
          throw sneakyThrow(t);
       }
    }
     /**
-     * Each name is read from folderPath and stored in the zip under that bare name.
+     * Each name is read from folderPath and stored in the zip under that bare name. Like copy, the
+     * zip is built under a ".part" name and renamed when complete; a failure is thrown.
      */
-    void zipfile(String folderPath, String[] files,String toPath){
+    synchronized void zipfile(String folderPath, String[] files,String toPath){
         //parameter:      
         //String folderPath:  location of folder   "C:\\tmp"
         //String[] files: file names  {"a.jpg","b.pdf"}
         //String toPath:   location of the zip file  "C:\\tmp\\4.zip"
         
         byte[] buffer = new byte[1024];
+        File part = new File(toPath + ".part");
         try
         {
                         ZipOutputStream out = new ZipOutputStream(
-                                                                                                        new FileOutputStream(toPath));
+                                                                                                        new FileOutputStream(part));
+                        try {
                         for(int i=0;i<files.length;i++)
                         {
                                 File f = new File(folderPath,files[i]);
@@ -72,9 +86,14 @@ public class DownloadClientFiles extends HttpServlet {
                                 out.closeEntry();
                                 in.close();  
                         }
+                        } finally {
                         out.close();
+                        }
+                        Files.move(part.toPath(), new File(toPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }catch(IOException e)
         {
+                        part.delete();
+                        throw sneakyThrow(e);
         }
    }
   
@@ -126,12 +145,15 @@ public class DownloadClientFiles extends HttpServlet {
          int pos=0;
          byte[] bb = new byte[8092];
          int len = 0;
+         try {
          // Copies until -1; a zero-length read writes nothing.
          while ((len=in.read(bb)) != -1) {
              if(len>0)
                outStream.write(bb,0,len);
          }
+         } finally {
          in.close();
+         }
          outStream.close();
       } catch (Throwable t) {
          // Rethrows unchanged, so checked exceptions escape doGet and doPost without a throws

@@ -366,7 +366,7 @@ public class WPLogin extends HttpServlet {
 	    "key1=\"" + prop_key1 + "\"\r\n" +
 	    "key2=\"" + prop_key2 + "\"\r\n" +
 	    "key3=\"" + prop_key3 + "\"\r\n" +
-	    "key4=\"" + prop_key4 + "\"\r\n";
+	    "key4=\"" + prop_key4 + "\">\r\n";
 
 	out.println(params);
 
@@ -401,7 +401,11 @@ public class WPLogin extends HttpServlet {
 	out.close();
     }
 
-    protected void processRequest(HttpServletRequest request, HttpServletResponse response)
+    /**
+     * One request at a time: the request's parameters are kept in the fields until its page is
+     * written.
+     */
+    protected synchronized void processRequest(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
 	if (!isDomainAllowed(request)) {
 	    response.setContentType("text/html;charset=UTF-8");

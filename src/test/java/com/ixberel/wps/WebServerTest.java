@@ -8,15 +8,24 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,10 +112,52 @@ public class WebServerTest {
 
         String embed = get(q, SAFARI, null);
         assertTrue(embed, embed.startsWith("<embed ") && embed.contains("server=\"127.0.0.1:" + sm.conferencePort));
+        assertTrue(embed, embed.indexOf('>') < embed.indexOf(generic("web/wplogin.html")));
         assertEquals("Please use Safari to access this page.",
             get(q, "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.15; rv:120.0) Gecko/20100101 Firefox/120.0", null).trim());
         assertEquals("This page is designed for Windows and MacOSX.",
             get(q, "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0", null).trim());
+    }
+
+    @Test
+    public void concurrentLoginsKeepTheirOwnParameters() throws Exception {
+        WPLogin servlet = new WPLogin();
+        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+        StringWriter[] pages = { new StringWriter(), new StringWriter() };
+        Thread[] t = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            final PrintWriter out = new PrintWriter(pages[n]);
+            // ann's request waits in its URL until bob's has read its parameters, a second at most
+            InvocationHandler h = (p, m, a) -> {
+                if (m.getName().equals("getParameter"))
+                    return a[0].equals("user-name") ? (n == 0 ? "ann" : "bob") : null;
+                if (m.getName().equals("getHeader"))
+                    return a[0].equals("user-agent") ? FIREFOX : null;
+                if (m.getName().equals("getRequestURI")) {
+                    (n == 0 ? first : second).countDown();
+                    second.await(1, TimeUnit.SECONDS);
+                }
+                return m.getName().equals("getServerPort") ? (Object) 80 : m.getName().equals("getWriter") ? out : "http";
+            };
+            HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletRequest.class }, h);
+            HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { HttpServletResponse.class }, h);
+            t[n] = new Thread(() -> {
+                try {
+                    servlet.processRequest(req, res);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            t[n].start();
+            first.await();
+        }
+        t[0].join();
+        t[1].join();
+        assertTrue(pages[0].toString(), pages[0].toString().contains("username=\"ann\""));
+        assertTrue(pages[1].toString(), pages[1].toString().contains("username=\"bob\""));
     }
 
     @Test
@@ -154,6 +205,15 @@ public class WebServerTest {
             assertEquals(generic("web/wp/files/engine4.sti"), get("/wp/files/msjavx86.exe", IE, null).trim());
             assertEquals(200, code);
             assertTrue(new File(files, "msjavx86.exe").exists());
+            // a zip whose source is missing fails, and is built once the source is back
+            File exe = new File(files, "mcpclient.exe"), away = new File(files, "away.exe");
+            assertTrue(exe.renameTo(away));
+            try {
+                get("/wp/files/mcpclient.zip", IE, null);
+            } finally {
+                away.renameTo(exe);
+            }
+            assertEquals(500, code);
             String[][] zips = { { "msjavx86.zip", "msjavx86.exe" }, { "mcpclient.zip", "mcpclient.exe" } };
             for (int i = 0; i < zips.length; i++) {
                 URL url = new URL("http://" + web + "/wp/files/" + zips[i][0]);
