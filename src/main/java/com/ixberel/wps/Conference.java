@@ -107,7 +107,7 @@ public class Conference implements Bean {
       audioBuffer = 5;
       pushSpeed = 384;
       shareSpeed = 10000;
-      sharedFolderSize = 1024000L;
+      sharedFolderSize = 1000000L;
       timezone = "GMT";
       // Both Calendars go back to null, so calculateTimes must run before any time is read or
       // formatted.

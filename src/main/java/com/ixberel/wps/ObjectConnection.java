@@ -38,6 +38,7 @@ public class ObjectConnection extends SocketHandler {
             out = new ObjectOutputStream(new BufferedOutputStream(
                         socket.getOutputStream()));
         } catch (Exception e) {
+            throw e;
         }
     }
 

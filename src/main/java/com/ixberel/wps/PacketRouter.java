@@ -180,6 +180,10 @@ public class PacketRouter implements AudioPacketListener {
 		Short type = (Short)v.elementAt(i);
 		if (!wssTable.containsKey(type)) {
 		    GatewayConnection gc = gateway.getConnection(type);
+		    // a linked type's connection may be gone until the relay task unlinks the type
+		    if (gc == null) {
+			continue;
+		    }
 		    wssTable.put(type, gc);
 		    gc.getSender().send(createGWPacket((byte)0, group.getGroupId().shortValue(), clientID, pkt));
 		}

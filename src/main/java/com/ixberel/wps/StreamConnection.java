@@ -49,6 +49,7 @@ public class StreamConnection extends SocketHandler {
                 dataOut = new DataOutputStream(oout);
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 

@@ -43,17 +43,24 @@ class StreamThread extends Thread {
                 byte[] bytes = new byte[8092];
                 int len;
 
-                while ((len = fin.read(bytes)) != -1) {
-                    if (len > 0) {
-                        out.write(bytes, 0, len);
+                try {
+                    while ((len = fin.read(bytes)) != -1) {
+                        if (len > 0) {
+                            out.write(bytes, 0, len);
+                        }
                     }
+                } finally {
+                    fin.close();
                 }
-                fin.close();
             }
             out.close();
             socket.close();
         } catch (Exception e1) {
             e1.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException e2) {
+            }
         }
     }
 }

@@ -57,8 +57,11 @@ public class WPConference extends Conference implements Bean {
             return;
         try {
             FileInputStream fis = new FileInputStream(configFile);
-            load(fis, false);
-            fis.close();
+            try {
+                load(fis, false);
+            } finally {
+                fis.close();
+            }
         } catch (Exception ex) {
             throw new ConferenceException("Failed to load");
         }
@@ -69,8 +72,11 @@ public class WPConference extends Conference implements Bean {
             return false;
         try {
             FileOutputStream fis = new FileOutputStream(configFile);
-            store(fis);
-            fis.close();
+            try {
+                store(fis);
+            } finally {
+                fis.close();
+            }
             return true;
         } catch (Exception ex) {
             System.out.println("Failed to write " + ex);

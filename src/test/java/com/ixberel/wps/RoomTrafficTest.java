@@ -116,6 +116,8 @@ public class RoomTrafficTest {
         ObjectQueue qb = (ObjectQueue) room.group().getChannel(bob.info.getKey());
         bob.send(0, 'x', "hi");
         waitFor(qa, 1);
+        // a linked gateway type whose connection is gone is passed over
+        room.group().linkGateway((short) 0x7e00);
         ann.send(0, 'L', "");
         waitFor(qa, 2);
         // ann's object connection opens late: what her channel kept comes first
@@ -253,7 +255,7 @@ public class RoomTrafficTest {
             for (int c; (c = s.getInputStream().read()) != -1; )
                 got.write(c);
         } catch (SocketTimeoutException e) {
-            // a refused request leaves the socket open
+            // a second at most for the server to end its answer
         }
         s.close();
         return got.toString("ISO-8859-1");
