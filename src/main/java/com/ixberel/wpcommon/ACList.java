@@ -84,8 +84,7 @@ public class ACList extends Vector {
 		removeAllElements();
 		rootAction = AccessBits.GRANT;
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 
 			String line = reader.readLine();
 			if("GRANTALL".equals(line.trim().toUpperCase()))
@@ -109,8 +108,6 @@ public class ACList extends Vector {
 				// in store.
 				insertElementAt(entry, 0);
 			}
-
-			reader.close();
 		} catch(Exception e) {;}
 	}
 }
