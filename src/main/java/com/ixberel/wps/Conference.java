@@ -171,13 +171,13 @@ public class Conference implements Bean {
       expireDate = expireTime.get(Calendar.DATE);
    }
    
-   private void setStartTime(int year, int month, int day, int hour,int min , int xm, String tz)
+   private void setStartTime(int year, int month, int day, int hour,int min , int ampm, String tz)
    {
       // An unknown zone ID falls back to GMT, as TimeZone.getTimeZone does.
       startTime = Calendar.getInstance(TimeZone.getTimeZone(tz));
       // Calendar is lenient by default, so hour 13 plus offset 12 rolls over to hour 1 of the next
       // day.
-      startTime.set(year, month, day, hour+xm, min, 0);
+      startTime.set(year, month, day, hour+ampm, min, 0);
    }
    private void setExpireTime(int year, int month, int day, String tz)
    {

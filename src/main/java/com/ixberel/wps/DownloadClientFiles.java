@@ -37,12 +37,12 @@ public class DownloadClientFiles extends HttpServlet {
          OutputStream outputStream = new FileOutputStream(part);
 
          // Copy the source file to the target file in 1K blocks.
-         int data = -1;
+         int len;
          byte[] buffer = new byte[1024];
          try {
          // Stops at end of stream; with a 1024-byte buffer a read here does not return 0.
-         while ((data = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, data); 
+         while ((len = inputStream.read(buffer)) > 0) {
+            outputStream.write(buffer, 0, len); 
          }
          } finally {
          // Close the files to release the resources.
@@ -102,8 +102,7 @@ public class DownloadClientFiles extends HttpServlet {
         
          URL url = new URL(HttpUtils.getRequestURL(request).toString());
          String urlStr=url.getPath();
-         String file="";
-         file = "web"+  urlStr;
+         String file = "web"+  urlStr;
          File webRoot = new File("web").getCanonicalFile();
          // Canonical paths resolve ".." and links, so "/../x" lands outside webRoot and gets a
          // 404.
@@ -117,24 +116,24 @@ public class DownloadClientFiles extends HttpServlet {
          // picked up while the copy exists.
          if(urlStr.equals("/wp/files/msjavx86.exe")){
             response.setContentType("application/octet-stream");
-            File workFile=new File(file);
-            if(!workFile.exists())
-               copy(new File("web/wp/files/engine4.sti"),workFile);
+            File exeFile=new File(file);
+            if(!exeFile.exists())
+               copy(new File("web/wp/files/engine4.sti"),exeFile);
             file = "web/wp/files/msjavx86.exe";
          }else if(urlStr.equals("/wp/files/msjavx86.zip")){
             response.setContentType("application/octet-stream");
             // The zip is built from the exe, so the exe is generated first.
-            File workFile1=new File("web/wp/files/msjavx86.exe");
-            if(!workFile1.exists())
-               copy(new File("web/wp/files/engine4.sti"),workFile1);
+            File exeFile=new File("web/wp/files/msjavx86.exe");
+            if(!exeFile.exists())
+               copy(new File("web/wp/files/engine4.sti"),exeFile);
             File zipFile=new File(file);
             if(!zipFile.exists()){
                zipfile("web/wp/files/", new String[]{"msjavx86.exe"}, file);
             }
          }else if(urlStr.equals("/wp/files/mcpclient.zip")){
             response.setContentType("application/octet-stream");
-            File zipFile2=new File(file);
-            if(!zipFile2.exists()){
+            File zipFile=new File(file);
+            if(!zipFile.exists()){
                zipfile("web/wp/files/", new String[]{"mcpclient.exe"}, file);
             }
       }
@@ -142,7 +141,6 @@ public class DownloadClientFiles extends HttpServlet {
          OutputStream outStream = response.getOutputStream();
         
          FileInputStream in = new FileInputStream(file);
-         int pos=0;
          byte[] bb = new byte[8092];
          int len = 0;
          try {

@@ -99,9 +99,7 @@ public class WPLogin extends HttpServlet {
     void handleWinMozillaClient(HttpServletRequest request, HttpServletResponse response)
 	throws IOException {
 	response.setContentType("application/x-stwp-sts");
-	PrintWriter out = null;
-
-	out = response.getWriter();
+	PrintWriter out = response.getWriter();
 	ServerManager smgr = ServerManager.getDefaultInstance();
 
 	boolean encrypted = false;
@@ -178,9 +176,7 @@ public class WPLogin extends HttpServlet {
     void handleWinIEClient(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
 	response.setContentType("text/html;charset=UTF-8");
-	PrintWriter out = null;
-
-	out = response.getWriter();
+	PrintWriter out = response.getWriter();
 	ServerManager smgr = ServerManager.getDefaultInstance();
 
 	boolean encrypted = false;
@@ -293,9 +289,7 @@ public class WPLogin extends HttpServlet {
     void handleMacSafariClient(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
 	response.setContentType("text/html;charset=UTF-8");
-	PrintWriter out = null;
-
-	out = response.getWriter();
+	PrintWriter out = response.getWriter();
 	ServerManager smgr = ServerManager.getDefaultInstance();
 
 	boolean encrypted = false;
@@ -409,9 +403,7 @@ public class WPLogin extends HttpServlet {
 	throws ServletException, IOException {
 	if (!isDomainAllowed(request)) {
 	    response.setContentType("text/html;charset=UTF-8");
-	    PrintWriter out = null;
-
-	    out = response.getWriter();
+	    PrintWriter out = response.getWriter();
 	    out.println("Access Denied.");
 	    out.close();
 	    return;
@@ -419,9 +411,7 @@ public class WPLogin extends HttpServlet {
 
 	if (!fetchParameters(request)) {
 	    response.setContentType("text/html;charset=UTF-8");
-	    PrintWriter out = null;
-
-	    out = response.getWriter();
+	    PrintWriter out = response.getWriter();
 	    out.println("Access Denied.");
 	    out.close();
 	    return;
@@ -441,15 +431,13 @@ public class WPLogin extends HttpServlet {
 		handleMacSafariClient(request, response);
 	    } else {
 		response.setContentType("text/html;charset=UTF-8");
-		PrintWriter out = null;
-		out = response.getWriter();
+		PrintWriter out = response.getWriter();
 		out.println("Please use Safari to access this page.");
 		out.close();
 	    }
 	} else {
 	    response.setContentType("text/html;charset=UTF-8");
-	    PrintWriter out = null;
-	    out = response.getWriter();
+	    PrintWriter out = response.getWriter();
 	    out.println("This page is designed for Windows and MacOSX.");
 	    out.close();
 	}
