@@ -3,7 +3,6 @@ package com.ixberel.wpapi;
 import com.ixberel.wpcommon.Plugin;
 import com.ixberel.wpcommon.UserInfo;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -30,11 +29,10 @@ public class WPPanel extends Panel {
 
   public WPPanel() {
     super();
-    BorderLayout bl = new BorderLayout();
   }
 
-  public void setVisibleStatus(int i) {
-    vsStatus = i;
+  public void setVisibleStatus(int status) {
+    vsStatus = status;
   }
 
   public int getVisibleStatus() {
@@ -79,8 +77,7 @@ public class WPPanel extends Panel {
 
   // Sub Class must override these methods to return program ID and name
   public char[] getProgramID() {
-              char[] pid=new char[]{'S', 'T', 'W', 'P' };
-      return pid;
+      return new char[]{'S', 'T', 'W', 'P' };
   }
 
   public String getProgramName() {

@@ -42,8 +42,7 @@ public class PollReply implements Serializable {
 			oos.flush();
 			oos.close();
 
-			byte[] ret = bos.toByteArray();
-			return ret;
+			return bos.toByteArray();
 		} catch (Exception ex) {
 			return null;
 		}

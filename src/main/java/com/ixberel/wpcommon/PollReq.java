@@ -40,8 +40,7 @@ public class PollReq implements Serializable {
 			oos.flush();
 			oos.close();
 
-			byte[] ret = bos.toByteArray();
-			return ret;
+			return bos.toByteArray();
 		} catch (Exception ex) {
 			return null;
 		}

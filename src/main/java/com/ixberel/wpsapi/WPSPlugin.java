@@ -45,12 +45,12 @@ public class WPSPlugin implements ConferenceListener
     {
         try
         {
-            ObjectInputStream ostream = new ObjectInputStream(new ByteArrayInputStream(data));
+            ObjectInputStream istream = new ObjectInputStream(new ByteArrayInputStream(data));
             // messages carry standard value types and the suite's own classes; any other class is refused
-            ostream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            istream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
                 "java.lang.*;java.util.*;java.math.*;java.awt.Color;java.awt.Point;com.ixberel.**;!*"));
-            Object o = ostream.readObject();
-            ostream.close();
+            Object o = istream.readObject();
+            istream.close();
             return o;
         }
         catch (Exception ex)
@@ -64,12 +64,12 @@ public class WPSPlugin implements ConferenceListener
     {
         try
         {
-            ByteArrayOutputStream istream = new ByteArrayOutputStream();
-            ObjectOutputStream ostream = new ObjectOutputStream(istream);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream ostream = new ObjectOutputStream(bos);
             ostream.writeObject(o);
             ostream.flush();
             ostream.close();
-            return istream.toByteArray();
+            return bos.toByteArray();
         }
         catch (Exception ex)
         {
