@@ -57,9 +57,9 @@ public class ModeratorStore {
 		String rc = null;
 		try {
 			SearchControls controls = new SearchControls();
-			String[] arribList = { "name" };
+			String[] attributeList = { "name" };
 
-			controls.setReturningAttributes(arribList);
+			controls.setReturningAttributes(attributeList);
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 			String searchFilter = "(&(objectClass=group)(name=" + groupName + "))";
@@ -87,9 +87,9 @@ public class ModeratorStore {
 		DirContext ctx = null;
 		try {
 			SearchControls controls = new SearchControls();
-			String[] arribList = { "name", "memberOf" };
+			String[] attributeList = { "name", "memberOf" };
 
-			controls.setReturningAttributes(arribList);
+			controls.setReturningAttributes(attributeList);
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 			// the login name is passed as a filter argument so that it gets escaped
@@ -140,9 +140,9 @@ public class ModeratorStore {
 		String userAttr = getLoginAttribute(config);
 		try {
 			SearchControls controls = new SearchControls();
-			String[] arribList = { "name", "displayName", "memberOf" };
+			String[] attributeList = { "name", "displayName", "memberOf" };
 
-			controls.setReturningAttributes(arribList);
+			controls.setReturningAttributes(attributeList);
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 			// the login name is passed as a filter argument so that it gets escaped
@@ -247,13 +247,13 @@ public class ModeratorStore {
 		try {
 
 			SearchControls controls = new SearchControls();
-			String[] arribList = { "member" };
+			String[] attributeList = { "member" };
 
 			controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			String searchFilter = "(&(objectClass=group)(distinguishedName=" + groupDn + "))";
 			String searchBase = config.baseDN;
 
-			controls.setReturningAttributes(arribList);
+			controls.setReturningAttributes(attributeList);
 			NamingEnumeration answer = ctx.search(searchBase, searchFilter, controls);
 			while (answer.hasMoreElements()) {
 				SearchResult result = (SearchResult) answer.next();
@@ -290,8 +290,8 @@ public class ModeratorStore {
 			if (config.getAdUserGroup().length() == 0) {
 				SearchControls controls = new SearchControls();
 				{
-					String[] arribList = { "name", loginAttr, "displayName" };
-					controls.setReturningAttributes(arribList);
+					String[] attributeList = { "name", loginAttr, "displayName" };
+					controls.setReturningAttributes(attributeList);
 				}
 				controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 				String searchFilter = "(&(objectClass=user))";
@@ -353,8 +353,8 @@ public class ModeratorStore {
 			if (config.getAdUserGroup().length() == 0) {
 				SearchControls controls = new SearchControls();
 				{
-					String[] arribList = { "name", loginAttr, "sn", "givenName" };
-					controls.setReturningAttributes(arribList);
+					String[] attributeList = { "name", loginAttr, "sn", "givenName" };
+					controls.setReturningAttributes(attributeList);
 				}
 				controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 				String searchFilter = "(&(objectClass=user))";

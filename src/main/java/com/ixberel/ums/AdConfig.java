@@ -122,7 +122,7 @@ public class AdConfig extends unnamed.IniConfig {
 		return ctx;
 	}
 
-	public DirContext getCTX(String adminUsername, String adminPassword) {
+	public DirContext getCTX(String userDn, String password) {
 		Hashtable env = new Hashtable(11);
 		InitialDirContext ctx = null;
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -135,8 +135,8 @@ public class AdConfig extends unnamed.IniConfig {
 			env.put(Context.PROVIDER_URL, ldapURL);
 		}
 		env.put(Context.SECURITY_AUTHENTICATION, "simple"); // simple security authentication
-		env.put(Context.SECURITY_PRINCIPAL, adminUsername);
-		env.put(Context.SECURITY_CREDENTIALS, adminPassword);
+		env.put(Context.SECURITY_PRINCIPAL, userDn);
+		env.put(Context.SECURITY_CREDENTIALS, password);
 		try {
 			ctx = new InitialDirContext(env);
 		} catch (NamingException exc) {
@@ -146,8 +146,8 @@ public class AdConfig extends unnamed.IniConfig {
 	}
 
 	public static void main(String[] args) {
-		AdConfig ai = AdConfig.getDefaultInstance();
-		ai.store();
+		AdConfig config = AdConfig.getDefaultInstance();
+		config.store();
 	}
 
 	public String getAdAdminName() {

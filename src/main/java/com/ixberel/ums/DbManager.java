@@ -35,9 +35,8 @@ public class DbManager extends unnamed.IniConfig {
 		}
 
 		ServerManager sermgr = ServerManager.getDefaultInstance();
-		String url = "jdbc:mysql://localhost:" + sermgr.dbPort + "/"
+		return "jdbc:mysql://localhost:" + sermgr.dbPort + "/"
 		+ dbAddr;
-		return url;
 	}
 
 	public static Connection getConnection() {

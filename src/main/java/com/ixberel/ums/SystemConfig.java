@@ -6,25 +6,25 @@ public class SystemConfig extends unnamed.IniConfig {
 	 */
 	public boolean useAD = false;
 	
-	transient String SYSMGRFILE = "wvhome/ums/umsprop.ini"; 
+	transient String path = "wvhome/ums/umsprop.ini"; 
 
 	public SystemConfig() {
 		load();
 	}
 	
 	public void setAdminPath(String adminPath) {
-		SYSMGRFILE = adminPath;
+		path = adminPath;
 		load();
 	}
 	public String getAdminPath() {
-		return SYSMGRFILE;
+		return path;
 	}
 	
 	public synchronized void load() {
-		load(SYSMGRFILE);
+		load(path);
 	}
 	public synchronized void store() {
-		store(SYSMGRFILE);
+		store(path);
 	}
 		
 	public boolean isUseAD() {

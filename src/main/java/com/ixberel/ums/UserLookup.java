@@ -82,7 +82,7 @@ public class UserLookup {
 			NamingEnumeration<SearchResult> answer = ctx.search(base, filter, new Object[] { username }, ctls);
 			// only the first match is examined
 			if (answer.hasMoreElements()) {
-				SearchResult sr = (SearchResult) answer.next();
+				SearchResult sr = answer.next();
 				Attribute memberAttr = sr.getAttributes().get("memberOf");
 				if (memberAttr != null) {
 					boolean inGroup = false;
@@ -135,16 +135,16 @@ public class UserLookup {
 		if (con == null)
 			return null;
 		try {
-			User user2 = queryUser(con, username);
-			if (user2 == null) {
+			User localUser = queryUser(con, username);
+			if (localUser == null) {
 				// add user to local
-				user2 = new User();
-				user2.setName(username);
-				user2.setDisplayName(u.getDisplayName());
-				insertUser(con, user2);
+				localUser = new User();
+				localUser.setName(username);
+				localUser.setDisplayName(u.getDisplayName());
+				insertUser(con, localUser);
 			} else {
 				// update user in local
-				user2.setDisplayName(u.getDisplayName());
+				localUser.setDisplayName(u.getDisplayName());
 				PreparedStatement stmt = con.prepareStatement(
 						"update USER set DISPLAYNAME=? where NAME=?");
 				stmt.setString(1, String.valueOf(u.getDisplayName()));
@@ -153,7 +153,7 @@ public class UserLookup {
 				stmt.close();
 			}
 			con.close();
-			return user2;
+			return localUser;
 		} catch (SQLException ex) {
 			System.err.println("SQLException: " + ex.getMessage());
 			try {
