@@ -41,9 +41,9 @@ public class ConferenceAuthenticator implements McpHandle {
 	 * Returns a result holding an error message if access is denied, and holding the conference otherwise.
 	 */
 	public LoginResult login(Object c, SessionManager mgr,
-			ConferenceGroup cg, String groupContent, MembershipRequest mr) {
+			ConferenceGroup cg, String username, MembershipRequest mr) {
 
-		LoginResult f = new LoginResult();
+		LoginResult result = new LoginResult();
 
 		String confId = mr.group.substring(2);
 		TSConference conf = TSConference.newInstance();
@@ -53,17 +53,17 @@ public class ConferenceAuthenticator implements McpHandle {
 			user = users[i];
 			if (user.getUsername().equals(mr.userInfo.username)) {
 				if (!user.getPassword().equals(mr.password)) {
-					f.error = "Wrong key.";
-					return f;
+					result.error = "Wrong key.";
+					return result;
 				}
 				if (!getRoomName(user.getRoom()).equals(confId)) {
-					f.error = "Wrong room, please log in again.";
-					return f;
+					result.error = "Wrong room, please log in again.";
+					return result;
 				}
 
 				if (user.isBlocked()) {
-					f.error = "You are blocked.";
-					return f;
+					result.error = "You are blocked.";
+					return result;
 				}
 
 				conf.name = confId;
@@ -74,12 +74,12 @@ public class ConferenceAuthenticator implements McpHandle {
 					conf.participantPassword = "";
 				}
 
-				f.conference = conf;
-				return f;
+				result.conference = conf;
+				return result;
 			}
 		}
 
-		f.error = "access denied.";
-		return f;
+		result.error = "access denied.";
+		return result;
 	}
 }

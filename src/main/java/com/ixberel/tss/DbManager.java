@@ -198,7 +198,7 @@ public class DbManager extends unnamed.IniConfig
 	String dbQueryVersion(java.sql.Connection con) throws SQLException
 	{
 		String query = "select * from version ";
-		String user = null;
+		String version = null;
 		Statement statement = con.createStatement();
 
 		try
@@ -207,7 +207,7 @@ public class DbManager extends unnamed.IniConfig
 
 			if (res.next())
 			{
-				user = res.getString("VERSION");
+				version = res.getString("VERSION");
 			}
 		}
 		catch (java.sql.SQLException e)
@@ -215,7 +215,7 @@ public class DbManager extends unnamed.IniConfig
 		}
 		
 		statement.close();
-		return user;
+		return version;
 	}
 	
 }

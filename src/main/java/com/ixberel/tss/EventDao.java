@@ -32,12 +32,12 @@ public class EventDao {
 		
 	}
 	
-	public Vector listEvents(int posi, int count) {
+	public Vector listEvents(int offset, int count) {
 		Connection con = DbManager.getConnection();
 		if (con == null)
 			return null;
 		try {
-			Vector v = queryEvents(con, posi, count);
+			Vector v = queryEvents(con, offset, count);
 			con.close();
 			return v;
 		} catch (SQLException ex) {
@@ -119,12 +119,12 @@ public class EventDao {
 		return event;
 	}
 	
-	public Vector queryEvents(Connection con, int posi, int count) {
+	public Vector queryEvents(Connection con, int offset, int count) {
 		Vector v = new Vector();
 		try {
 			Statement stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery(
-					"select * from EVENT  ORDER BY StartTime ASC LIMIT " + posi + "," + count + ";");
+					"select * from EVENT  ORDER BY StartTime ASC LIMIT " + offset + "," + count + ";");
 			while (rs.next()) {
 				v.addElement(readEvent(rs));
 			}

@@ -38,13 +38,13 @@ public class MeetingScheduler
 	boolean running = true;
 
 	MeetingSchedule schedule = null;
-	ConferenceAuthenticator registry = new ConferenceAuthenticator();
+	ConferenceAuthenticator authenticator = new ConferenceAuthenticator();
 	public MeetingScheduler( String prefix ) {
 		this.prefix = prefix;
 	}
 
 	public McpHandle getHandle() {
-		return registry;
+		return authenticator;
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class MeetingScheduler
 	 */
 	public synchronized void applyParticipants(Attendee[] users) {
 		participants = users;
-		registry.setUsers(users);
+		authenticator.setUsers(users);
 
 		SessionRegistry.beginUpdate();
 
@@ -320,9 +320,9 @@ public class MeetingScheduler
 			Vector sessions = g.getSessions();
 			for( int i=0; i<sessions.size(); ++i ) {
 				ClientSession s = (ClientSession)sessions.elementAt(i);
-				Attendee a = (Attendee)registry.usersByName.get( s.userInfo.username );
+				Attendee a = (Attendee)authenticator.usersByName.get( s.userInfo.username );
 				if( a != null ) {
-					String rname = prefix + registry.getRoomName( a.getRoom() );
+					String rname = prefix + authenticator.getRoomName( a.getRoom() );
 					if (!gname.equals(rname)) {
 						SessionRegistry.moveSession( g, s, rname, a.getPassword() );
 					}
@@ -343,7 +343,7 @@ public class MeetingScheduler
 		for( int i=0; i<participants.length; ++i ) {
 			Attendee u = participants[i];
 			if (u.getUsername().equals(username) ) {
-				return registry.getRoomName( u.getRoom() );
+				return authenticator.getRoomName( u.getRoom() );
 			}
 		}
 

@@ -85,19 +85,19 @@ public class XmlBeanLoader{
 		}
 		setField(this,name,v);
 	}
-	void setField(Object cls, String name, Object value)
+	void setField(Object bean, String name, Object value)
                                                                 throws IllegalAccessException{
-		Field[] fields=cls.getClass().getFields();
+		Field[] fields=bean.getClass().getFields();
 		for(int i=0;i<fields.length;i++){
 			if(name.equalsIgnoreCase(fields[i].getName())==true){
-				fields[i].set(cls,value);
+				fields[i].set(bean,value);
 			}
 		}
 	}
 	
-	void setFieldFromString(Object cls, String name, String value)
+	void setFieldFromString(Object bean, String name, String value)
                                                                 throws IllegalAccessException{
-		Field[] fields=cls.getClass().getFields();
+		Field[] fields=bean.getClass().getFields();
 		for(int i=0;i<fields.length;i++){
 			if(name.equalsIgnoreCase(fields[i].getName())==true){
 				int mod=fields[i].getModifiers();
@@ -105,16 +105,16 @@ public class XmlBeanLoader{
 				if(Modifier.isTransient(mod))continue;
 				if(Modifier.isFinal(mod))continue;
 				Class c=fields[i].getType();
-				String ts=c.getName();
+				String typeName=c.getName();
 				
-				if(ts.equals("java.lang.String")){
-					fields[i].set(cls,value);
-				}else if (ts.equals("int")){
-					fields[i].set(cls, new Integer(value));
-    			}else if(ts.equals("long")){
-    	  		  fields[i].set(cls, new Long(value));
-     			}else if(ts.equals("boolean")){
-    	  			fields[i].set(cls, new Boolean(value));
+				if(typeName.equals("java.lang.String")){
+					fields[i].set(bean,value);
+				}else if (typeName.equals("int")){
+					fields[i].set(bean, new Integer(value));
+    			}else if(typeName.equals("long")){
+    	  		  fields[i].set(bean, new Long(value));
+     			}else if(typeName.equals("boolean")){
+    	  			fields[i].set(bean, new Boolean(value));
     			}
     
 			}

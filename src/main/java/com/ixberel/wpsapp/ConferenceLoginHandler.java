@@ -12,7 +12,7 @@ import com.ixberel.wps.SessionManager;
 public class ConferenceLoginHandler implements McpHandle {
     public LoginResult login(Object s,
                                  SessionManager sessions,
-                                 ConferenceGroup list,
+                                 ConferenceGroup group,
                                  String username,
                                  MembershipRequest request) {
         // login to the server
@@ -21,12 +21,12 @@ public class ConferenceLoginHandler implements McpHandle {
         Conference conference = loadConference(roomName);
         if (conference != null && conference.checkPassword(request.password)) {
             int seats = conference.getSeat();
-            int members = list.getMemberCount();
+            int members = group.getMemberCount();
             if (seats <= members) {
                 result.error = "seat limit exceeded";
                 return result;
             }
-            result.conference = (Conference) conference;
+            result.conference = conference;
         } else
             result.error = "";
         return result;

@@ -71,11 +71,11 @@ public class WPConference extends Conference implements Bean {
         if (configFile == null)
             return false;
         try {
-            FileOutputStream fis = new FileOutputStream(configFile);
+            FileOutputStream fos = new FileOutputStream(configFile);
             try {
-                store(fis);
+                store(fos);
             } finally {
-                fis.close();
+                fos.close();
             }
             return true;
         } catch (Exception ex) {
@@ -121,7 +121,7 @@ public class WPConference extends Conference implements Bean {
         return plugins;
     }
 
-    public synchronized void load(InputStream stream, boolean encoding)
+    public synchronized void load(InputStream stream, boolean decode)
             throws ConferenceException {
         try {
             DocumentBuilderFactory factory
@@ -139,7 +139,7 @@ public class WPConference extends Conference implements Bean {
             Element conferenceNode = document.getDocumentElement();
             if (conferenceNode == null)
                 throw new ConferenceException("Failed to load");
-            loadConference(conferenceNode, encoding);
+            loadConference(conferenceNode, decode);
         } catch (Exception e) {
             throw new ConferenceException("Failed to load");
         }
@@ -333,8 +333,7 @@ public class WPConference extends Conference implements Bean {
                 parameters = URLDecoder.decode(parameters);
         }
 
-        Plugin p = new Plugin(name, type, fileName, className, parameters);
-        return p;
+        return new Plugin(name, type, fileName, className, parameters);
     }
 
     /**
