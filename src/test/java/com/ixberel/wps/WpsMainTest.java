@@ -116,7 +116,7 @@ public class WpsMainTest {
         Vector apps = McpAppConfig.getDefaultInstance().getMcpApps();
         assertTrue(apps.contains("wp"));
         for (int i = 0; i < apps.size(); i++) {
-            // the "ts" launcher joins the start with the class schedule (issue 10)
+            // the "ts" launcher joins the start with the class schedule
             if (!apps.elementAt(i).equals("ts"))
                 assertNotNull(McpRegistry.getInstance().lookup((String) apps.elementAt(i)));
         }

@@ -121,11 +121,11 @@ public final class editConference_005fhandler_jsp extends HttpJspBase
  pageContext.forward("editConference.jsp" + ("editConference.jsp".indexOf('?') > 0 ? "&" : "?") + JspRuntimeLibrary.URLEncode("error", request.getCharacterEncoding()) + "=" + JspRuntimeLibrary.URLEncode("The presenter password and the confirm one do not match.", request.getCharacterEncoding()) + "&" + JspRuntimeLibrary.URLEncode("fromAdv", request.getCharacterEncoding()) + "=" + JspRuntimeLibrary.URLEncode("true", request.getCharacterEncoding())); return;
  } else {
  Moderator moderator = (new ModeratorBean()).getModerator(modName);
- Vector v = conferenceBean.getConferences(modName, 0, 1000);
+ Vector conferences = conferenceBean.getConferences(modName, 0, 1000);
  // total shared folder size of the moderator's other conferences
  long folderSizeCurrent = 0;
- for(int i = 0; i < v.size(); i++ ) {
-   WPConference conf = (WPConference) v.elementAt(i);
+ for(int i = 0; i < conferences.size(); i++ ) {
+   WPConference conf = (WPConference) conferences.elementAt(i);
    if(!conf.getName().equals(conference.getName()))
      folderSizeCurrent += conf.getSharedFolderSize();
  }

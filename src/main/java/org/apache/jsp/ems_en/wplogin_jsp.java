@@ -282,7 +282,7 @@ public final class wplogin_jsp extends HttpJspBase
   if (userAgent == null) userAgent = "";
   String os = getOs(userAgent);
   String browser = getBrowser(userAgent.toLowerCase());
-  String pver = getBrowserVersion(userAgent);
+  String browserVersion = getBrowserVersion(userAgent);
   String codeType = getCodeType(userAgent);
   String codeTypeVersion = getCodeTypeVersion(userAgent);
   if (!"Internet Explorer".equals(browser) || !"Windows".equals(os)) {
@@ -338,7 +338,7 @@ public final class wplogin_jsp extends HttpJspBase
     key4 = in.readLine();
     in.close();
   }
-  catch (Exception _ex) {
+  catch (Exception e) {
     key1 = ""; key2 = ""; key3 = ""; key4 = "";
   }
 
@@ -413,7 +413,7 @@ public final class wplogin_jsp extends HttpJspBase
         out.write(b, 0, nread);
       }
     }
-    catch (Exception _ex) {
+    catch (Exception e) {
       defaultInclude = true;
     }
   }

@@ -131,8 +131,6 @@ public final class wplogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 	  private String getBrowserVersion (String agent)
 	  {
-	    String def = "Unknown" ;
-
 	    String lower = agent.toLowerCase () ;
 
 	    int loc ;
@@ -156,7 +154,7 @@ public final class wplogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 	    else
 	    {
 	      // Unknown browser
-		  return def ;
+		  return "Unknown" ;
 	    }
 
 	    // At this point we should have the browser version plus more
@@ -291,24 +289,24 @@ synchronized (session) {
     out.write('\n');
 
 
-    java.util.Vector h = scmgr.getAllowedHosts();
-    if (h.size() > 0 && ! "ALL".equalsIgnoreCase((String)h.elementAt(0))) {
-        String s = request.getHeader("referer");
-        if (s == null) {
+    java.util.Vector allowedHosts = scmgr.getAllowedHosts();
+    if (allowedHosts.size() > 0 && ! "ALL".equalsIgnoreCase((String)allowedHosts.elementAt(0))) {
+        String referer = request.getHeader("referer");
+        if (referer == null) {
                 out.println("Access Denied.");
                 return;
         }
         java.net.URL url;
         try {
-                url = new java.net.URL(s);
+                url = new java.net.URL(referer);
         } catch (java.net.MalformedURLException e) {
                 out.println("Access Denied.");
                 return;
         }
-        String hh = url.getHost();
+        String host = url.getHost();
         boolean bOK = false;
-        for (int i = 0; i < h.size(); i ++) {
-            if (hh.equalsIgnoreCase((String)h.elementAt(i))) {
+        for (int i = 0; i < allowedHosts.size(); i ++) {
+            if (host.equalsIgnoreCase((String)allowedHosts.elementAt(i))) {
                 bOK = true;
                 break;
             }
@@ -363,14 +361,14 @@ org.apache.jasper.runtime.JspRuntimeLibrary.introspecthelper(pageContext.findAtt
 out.write('\r');
 out.write('\n');
 
- String s1 = new java.net.URL (HttpUtils.getRequestURL (request).toString ()).getHost () ;
+ String serverHost = new java.net.URL (HttpUtils.getRequestURL (request).toString ()).getHost () ;
 
  if  (!sm.conferenceAddress.equals ("localhost")) {
-     s1 = sm.getConferenceAddress ();
+     serverHost = sm.getConferenceAddress ();
  }
 
- String confHost = s1 + ':' + sm.getConferencePort ();
- String confServer = s1 + ':' + sm.getConferencePort ();
+ String confHost = serverHost + ':' + sm.getConferencePort ();
+ String confServer = serverHost + ':' + sm.getConferencePort ();
  String qs = new StringBuffer ().append ("?conference=").append (URLEncoder.encode (getParameter (request, "conference", "")))
      .append ("&conf-password=").append (URLEncoder.encode (getParameter (request, "conf-password", "")))
      .append ("&user-name=").append (URLEncoder.encode (getParameter (request, "user-name", ""))).toString();

@@ -23,8 +23,8 @@ public final class stsHandler_jsp extends org.apache.jasper.runtime.HttpJspBase
 
   String getParameter (ServletRequest req, String name, String dft)
     {
-      String temp = req.getParameter(name);
-      if (temp != null) return temp;
+      String value = req.getParameter(name);
+      if (value != null) return value;
       return dft;
     }
 

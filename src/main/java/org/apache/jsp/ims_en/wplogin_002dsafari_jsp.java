@@ -32,8 +32,8 @@ public final class wplogin_002dsafari_jsp extends org.apache.jasper.runtime.Http
 
   String getParameter (ServletRequest req, String name, String dft)
     {
-      String temp = req.getParameter(name);
-      if (temp != null) return temp;
+      String value = req.getParameter(name);
+      if (value != null) return value;
       return dft;
     }
 
@@ -106,16 +106,16 @@ Vector valid_clients = scm.getAllowedHosts();
           out.println("Access Denied.");
           return;
         }
-        String referrer;
+        String refererHost;
         try {
-          referrer =  new URL(referer).getHost();
+          refererHost =  new URL(referer).getHost();
         } catch (java.net.MalformedURLException e) {
           out.println("Access Denied.");
           return;
         }
         boolean is_valid_referrer = false;
         for (int i = 0; i < valid_clients.size(); i++) {
-          if (referrer.equalsIgnoreCase((String)valid_clients.elementAt(i))) {
+          if (refererHost.equalsIgnoreCase((String)valid_clients.elementAt(i))) {
             is_valid_referrer = true;
             break;
           } 
@@ -194,11 +194,11 @@ out.write("\">\r\n");
 out.write("\r\n");
 
     String lpage = getParameter(request,"launch-page","");
-    boolean include_access_error=true;
+    boolean includeDefaultPage=true;
     // pages outside the web folder are not served
     if (lpage.trim().length()!=0 && lpage.indexOf("..")==-1)
       {
-        include_access_error=false;
+        includeDefaultPage=false;
         try (Reader file=new InputStreamReader(new FileInputStream("web/"+lpage)))
           {
             char bt[] = new char[8092];
@@ -210,11 +210,11 @@ out.write("\r\n");
           }
         catch(Exception exception)
           {
-            include_access_error=true;
+            includeDefaultPage=true;
           }
       }
 
-       if (include_access_error)
+       if (includeDefaultPage)
      org.apache.jasper.runtime.JspRuntimeLibrary.include(request, response, "wplogin-safari.html", out, true);
           } catch (Throwable t) {
             if (!(t instanceof SkipPageException)){

@@ -32,8 +32,8 @@ public final class wplogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 String getParameter (ServletRequest req, String name, String dft)
   {
-    String temp = req.getParameter(name);
-    if (temp != null) return temp;
+    String value = req.getParameter(name);
+    if (value != null) return value;
     return dft;
   }
 
@@ -128,26 +128,26 @@ String escapeAttribute (String value)
         }
       return br;
     }
-  private String getBrowserVersion( String browserName )
+  private String getBrowserVersion( String userAgent )
     {
       String br;
-      String lowerName = browserName.toLowerCase();
+      String lowerName = userAgent.toLowerCase();
       int offset;
       if( ( offset = lowerName.indexOf("opera") )>-1 ) 
         {
-          br = browserName.substring(offset+5);
+          br = userAgent.substring(offset+5);
         } 
       else if( ( offset = lowerName.indexOf("msie") )>-1 ) 
         {
-          br = browserName.substring(offset+4);
+          br = userAgent.substring(offset+4);
         } 
       else if( ( offset = lowerName.indexOf("netscape") )>-1 ) 
         {
-          br = browserName.substring(offset+8);
+          br = userAgent.substring(offset+8);
         } 
       else if( ( offset = lowerName.indexOf("mozilla") )>-1 ) 
         {
-          br = browserName.substring(offset+7);
+          br = userAgent.substring(offset+7);
         } 
       else 
         {
@@ -263,16 +263,16 @@ Vector valid_clients = scm.getAllowedHosts();
           out.println("Access Denied.");
           return;
         }
-        String referrer;
+        String refererHost;
         try {
-          referrer =  new URL(referer).getHost();
+          refererHost =  new URL(referer).getHost();
         } catch (java.net.MalformedURLException e) {
           out.println("Access Denied.");
           return;
         }
         boolean is_valid_referrer = false;
         for (int i = 0; i < valid_clients.size(); i++) {
-          if (referrer.equalsIgnoreCase((String)valid_clients.elementAt(i))) {
+          if (refererHost.equalsIgnoreCase((String)valid_clients.elementAt(i))) {
             is_valid_referrer = true;
             break;
           } 
@@ -287,13 +287,13 @@ out.write("\r\n");
 out.write("\r\n");
 out.write("\r\n");
 out.write("\r\n");
-String userai = request.getHeader("user-agent");
-if (userai == null) userai = "";
-    String os = this.getOs(userai);
-    String br = this.getBrowser(userai.toLowerCase());
-    String brV = this.getBrowserVersion(userai);
-    String codetype = this.getCodeType(userai);
-    String codetypeV = this.getCodeTypeVersion(userai);
+String userAgent = request.getHeader("user-agent");
+if (userAgent == null) userAgent = "";
+    String os = this.getOs(userAgent);
+    String br = this.getBrowser(userAgent.toLowerCase());
+    String brV = this.getBrowserVersion(userAgent);
+    String codetype = this.getCodeType(userAgent);
+    String codetypeV = this.getCodeTypeVersion(userAgent);
     if ( !"Internet Explorer".equals(br) || !"Windows".equals(os) ) 
       {
 
@@ -426,11 +426,11 @@ out.write("\t<param name=\"scode\" value>\r\n");
 out.write("</OBJECT>\r\n");
 
     String lpage = getParameter(request,"launch-page","");
-    boolean include_access_error=true;
+    boolean includeDefaultPage=true;
     // pages outside the web/ims folder are not served
     if (lpage.trim().length()!=0 && lpage.indexOf("..")==-1)
       {
-        include_access_error=false;
+        includeDefaultPage=false;
         try (Reader file=new InputStreamReader(new FileInputStream("web/ims/"+lpage)))
           {
             char bt[] = new char[8092];
@@ -442,11 +442,11 @@ out.write("</OBJECT>\r\n");
           }
         catch(Exception exception)
           {
-            include_access_error=true;
+            includeDefaultPage=true;
           }
       }
 
-       if (include_access_error)
+       if (includeDefaultPage)
         {
    
 
