@@ -12,8 +12,8 @@ import unnamed.Packet;
  */
 public class BaseClient {
    
-   protected SessionRegistry config;
-   protected PacketRouter userStore;
+   protected SessionRegistry registry;
+   protected PacketRouter router;
    protected String userName;
    protected ConferenceGroup room;
    protected IoSession session;
@@ -21,8 +21,8 @@ public class BaseClient {
    protected short tmpId=-1;
    
    BaseClient(String userName, ConferenceGroup room, IoSession session){
-      config = SessionRegistry.getInstance();
-      userStore = PacketRouter.getInstance();
+      registry = SessionRegistry.getInstance();
+      router = PacketRouter.getInstance();
       this.userName = userName;
       this.room = room;
       this.session =session;
@@ -49,7 +49,7 @@ public class BaseClient {
    }
    
    protected void sendMessage(short destinationTmpId, int myId, Packet msg){
-      userStore.route(destinationTmpId, room, myId, msg);
+      router.route(destinationTmpId, room, myId, msg);
    }
 
 }

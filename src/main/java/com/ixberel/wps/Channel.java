@@ -67,8 +67,7 @@ public class Channel {
 
     protected void dispatch(DownLinkEvent event) {
 		if (this.listeners != null) {
-		    Vector v;
-		    v = this.listeners;
+		    Vector v = this.listeners;
 		    for (int i = 0, size = v.size(); i < size; i++) {
 				DownLinkListener t = (DownLinkListener)v.elementAt(i);
 				t.onDownLink(event);

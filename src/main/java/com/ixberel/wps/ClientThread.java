@@ -99,10 +99,10 @@ public class ClientThread implements Runnable {
             else
                 PacketRouter.getInstance().route(tmpId, room, userMode, pkt);
             if (ack) {
-                Packet pkt2 = new Packet();
-                pkt2.para = tmpId;
-                pkt2.type = 'l';
-                PacketRouter.getInstance().deliver(room, tmpId, userMode, pkt2);
+                Packet reply = new Packet();
+                reply.para = tmpId;
+                reply.type = 'l';
+                PacketRouter.getInstance().deliver(room, tmpId, userMode, reply);
             }
             return;
         }

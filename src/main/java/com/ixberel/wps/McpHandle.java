@@ -6,6 +6,6 @@ import com.ixberel.wpcommon.MembershipRequest;
  * The login handle of an MCP app: admits a membership request to one of the app's rooms.
  */
 public interface McpHandle {
-    public LoginResult login(Object c, SessionManager mgr, ConferenceGroup cg, String groupContent,
+    public LoginResult login(Object c, SessionManager mgr, ConferenceGroup cg, String username,
             MembershipRequest mr);
 }

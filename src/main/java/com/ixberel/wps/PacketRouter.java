@@ -80,12 +80,12 @@ public class PacketRouter implements AudioPacketListener {
 	if (pkt.para == 0) {
 	    broadcast(group, clientID, clientType, pkt);
 	    if (pkt.type == 'L') {
-		Packet pkt2 = new Packet();
-		pkt2.data = null;
-		pkt2.para = clientID;
-		pkt2.len = 0;
-		pkt2.type = 'l';
-		deliver(group, clientID, clientType, pkt2);
+		Packet reply = new Packet();
+		reply.data = null;
+		reply.para = clientID;
+		reply.len = 0;
+		reply.type = 'l';
+		deliver(group, clientID, clientType, reply);
 	    }
 	} else if (pkt.para == 3100) {
 	    group.levelHandler.handle(pkt);
@@ -103,20 +103,19 @@ public class PacketRouter implements AudioPacketListener {
      */
     public void deliver(ConferenceGroup group, short clientID, int clientType, Packet pkt) {
 	if (pkt.para < 0x0100) {
-	    ClientSession whisperSession = null;
-	    whisperSession = group.findSession(pkt.para);
+	    ClientSession whisperSession = group.findSession(pkt.para);
 
 	    if (whisperSession == null) {
 		return;
 	    }
 
-	    UserInfo woptions = whisperSession.userInfo;
-	    if (woptions == null) {
+	    UserInfo userInfo = whisperSession.userInfo;
+	    if (userInfo == null) {
 		return;
 	    }
 
 	    // dispatch to client via channel
-	    Channel chan = group.getChannel(woptions.getKey());
+	    Channel chan = group.getChannel(userInfo.getKey());
 	    if (chan == null) {
 		return;
 	    }
@@ -145,7 +144,7 @@ public class PacketRouter implements AudioPacketListener {
 	broadcastExcept(group, clientID, clientType, pkt, (short)0);
     }
 
-    private void broadcastExcept(ConferenceGroup group, short clientID, int clientType, Packet pkt, short clientID2) {
+    private void broadcastExcept(ConferenceGroup group, short clientID, int clientType, Packet pkt, short excludedID) {
 	synchronized (lock) {
 	    // Record the group audio stream if needed
 	    if (group.recording) {
@@ -155,17 +154,17 @@ public class PacketRouter implements AudioPacketListener {
 		}
 	    }
 
-	    Hashtable wssTable = new Hashtable();
+	    Hashtable servedTypes = new Hashtable();
 	    // deliver to client sessions on this host
 	    pkt.para = clientID;
 	    Vector clients = group.getSessions();
 	    for (int i = 0; i < clients.size(); ++i) {
 		ClientSession session = (ClientSession)clients.elementAt(i);
-		UserInfo woptions = session.userInfo;
-		short sourceID = woptions.getTmpID();
-		if (sourceID != clientID && sourceID != clientID2) {
+		UserInfo userInfo = session.userInfo;
+		short sourceID = userInfo.getTmpID();
+		if (sourceID != clientID && sourceID != excludedID) {
 		    // dispatch to client via channel
-		    Channel chan = group.getChannel(woptions.getKey());
+		    Channel chan = group.getChannel(userInfo.getKey());
 		    if (chan == null) {
 			continue;
 		    }
@@ -178,13 +177,13 @@ public class PacketRouter implements AudioPacketListener {
 	    Vector v = group.getGatewayTypes();
 	    for (int i = 0; i < v.size(); ++i) {
 		Short type = (Short)v.elementAt(i);
-		if (!wssTable.containsKey(type)) {
+		if (!servedTypes.containsKey(type)) {
 		    GatewayConnection gc = gateway.getConnection(type);
 		    // a linked type's connection may be gone until the relay task unlinks the type
 		    if (gc == null) {
 			continue;
 		    }
-		    wssTable.put(type, gc);
+		    servedTypes.put(type, gc);
 		    gc.getSender().send(createGWPacket((byte)0, group.getGroupId().shortValue(), clientID, pkt));
 		}
 	    }
@@ -192,14 +191,14 @@ public class PacketRouter implements AudioPacketListener {
 		// audio from senders outside the 0x7f00 address range
 		if ((pkt.para & 0x7f00) != 32512) {
 		    // relay only the current audio source, or any sender if there is none
-		    short clientAddress = group.getAudioSource();
-		    if (clientAddress == 0 || clientAddress == pkt.para) {
+		    short audioSource = group.getAudioSource();
+		    if (audioSource == 0 || audioSource == pkt.para) {
 			group.setAudioSource(pkt.para);
-			Enumeration gcsEnum = group.getAudioTasks().elements();
-			while (gcsEnum.hasMoreElements()) {
+			Enumeration tcbs = group.getAudioTasks().elements();
+			while (tcbs.hasMoreElements()) {
 			    // dispatch to each audio task on this host
-			    long gcs = ((Long)gcsEnum.nextElement()).longValue();
-			    tcon.receiveAudioPacket(gcs, pkt.para, pkt.data, pkt.len);
+			    long tcb = ((Long)tcbs.nextElement()).longValue();
+			    tcon.receiveAudioPacket(tcb, pkt.para, pkt.data, pkt.len);
 			}
 		    }
 		}

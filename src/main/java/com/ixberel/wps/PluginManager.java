@@ -71,8 +71,8 @@ public class PluginManager implements PluginConnector {
       Class aClass=null;
       if(filename!=null && filename.length()!=0)
       {
-         File pluginClass = new File("splugins/",filename);
-         if (pluginClass.exists()){
+         File pluginFile = new File("splugins/",filename);
+         if (pluginFile.exists()){
             PluginClassLoader aClassLoader = new PluginClassLoader("splugins/" + filename);
             aClass = aClassLoader.loadClass(className, true);
          }
@@ -102,7 +102,7 @@ public class PluginManager implements PluginConnector {
       pluginID[1] = (char) msg.data[1];
       pluginID[2] = (char) msg.data[2];
       pluginID[3] = (char) msg.data[3];
-      byte mode = (byte) msg.data[4];
+      byte mode = msg.data[4];
       WPSPlugin plugin = (WPSPlugin) plugins.get(new String(pluginID));
       // Messages for an unknown program ID are dropped silently.
       if(plugin==null) return;
@@ -126,10 +126,10 @@ public class PluginManager implements PluginConnector {
       msg.senderId=0;
       msg.type='b';
       
-      Vector rooms=roomProvider.getChannels();
-      for(int i=0;i<rooms.size();i++){
-         Channel thr=(Channel) rooms.elementAt(i);
-         thr.onData(msg);
+      Vector channels=roomProvider.getChannels();
+      for(int i=0;i<channels.size();i++){
+         Channel channel=(Channel) channels.elementAt(i);
+         channel.onData(msg);
       }
    }
    public void sendPluginMessage(char[] pluginID, short toId, byte mode, byte[] data) {
@@ -144,9 +144,9 @@ public class PluginManager implements PluginConnector {
       msg.senderId=0;
       msg.type='b';
       
-      Channel thread=roomProvider.getChannel(toId);
-      if(thread != null)
-         thread.onData(msg);
+      Channel channel=roomProvider.getChannel(toId);
+      if(channel != null)
+         channel.onData(msg);
    }
 
    public Vector getRooms() {

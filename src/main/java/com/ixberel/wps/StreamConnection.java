@@ -12,8 +12,8 @@ public class StreamConnection extends SocketHandler {
     ObjectOutputStream objectOut;
     DataOutputStream dataOut;
 
-    public StreamConnection(String name, Socket socket, ConferenceGroup group, int t) {
-        super(name, socket, group, t);
+    public StreamConnection(String name, Socket socket, ConferenceGroup group, int type) {
+        super(name, socket, group, type);
     }
 
     /**

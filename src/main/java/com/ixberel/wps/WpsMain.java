@@ -30,7 +30,7 @@ public class WpsMain {
     public static WpsServer start() throws IOException {
         ServerManager sm = ServerManager.getDefaultInstance();
         final WpsServer server = new WpsServer();
-        server.start2();
+        server.start();
 
         McpAppConfig apps = McpAppConfig.getDefaultInstance();
         Vector prefixes = apps.getMcpApps();

@@ -29,7 +29,7 @@ public class WpsServer {
    
    TCon tconDevice = new TCon();
    // the TCon device is only opened on Windows
-   public void start2(){
+   public void start(){
       // A null os.name leaves the device closed. The device is still handed to the registry and
       // router below in every case.
       String osName = System.getProperty("os.name");
@@ -191,23 +191,23 @@ public class WpsServer {
    /**
     * These four threads receive this server itself rather than injected collaborators.
     */
-   public void startConnectionCheckThread(Socket user,  boolean checkWB) {
-      ConnectionCheckThread thread = new ConnectionCheckThread(this, user, checkWB);
+   public void startConnectionCheckThread(Socket sock,  boolean checkWB) {
+      ConnectionCheckThread thread = new ConnectionCheckThread(this, sock, checkWB);
       thread.start();
    }
    
-   public void startStreamThread(String userId, Socket user, String roomName){
-      StreamThread thread = new StreamThread(userId, roomName, user);
+   public void startStreamThread(String path, Socket sock, String subPath){
+      StreamThread thread = new StreamThread(path, subPath, sock);
       thread.start();
    }
    
-   public void startReaderThread(String userId, Socket user, BufferedReader in){
-      ReaderThread thread = new ReaderThread(this, userId, user, in);
+   public void startReaderThread(String userId, Socket sock, BufferedReader in){
+      ReaderThread thread = new ReaderThread(this, userId, sock, in);
       thread.start();
    }
    
-   public void startUserSocketThread(String userId, Socket user){
-      UserSocketThread thread = new UserSocketThread(this, userId, user);
+   public void startUserSocketThread(String userId, Socket sock){
+      UserSocketThread thread = new UserSocketThread(this, userId, sock);
       thread.start();
    }
    
